@@ -18,6 +18,9 @@ import com.bradano.bike.AlipayActivity;
 import com.bradano.bike.CommentActivity;
 import com.bradano.bike.R;
 import com.bradano.entity.Order;
+import com.bradano.http.HttpHelper;
+import com.bradano.http.HttpResponseImp;
+import com.bradano.http.UserHelper;
 import com.bradano.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -239,6 +242,7 @@ public class OrderAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
+						HttpHelper.getInstance((HttpResponseImp) context, 1).changeOrder("2", mList.get(location).getOrder_id(), UserHelper.getInstance(context).getSession());
 					}
 				});
 			} else if (getItemViewType(position) == 3) {

@@ -100,7 +100,7 @@ public class AddressActivity extends BaseActivity {
 				flag = false;
 			}
 			else {
-				maAdapter = new AddressAdapter(this, mList, flag);
+				maAdapter = new AddressAdapter(this, mList, true);
 				address_listview.setAdapter(maAdapter);
 				address_manager_service.setText("服务店收货");
 				flag = true;

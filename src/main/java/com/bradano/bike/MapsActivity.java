@@ -287,6 +287,8 @@ public class MapsActivity extends BaseActivity implements
 			}
 		} else {
 			map_listview.setAdapter(null);
+			mAdapter = null;
+			mBaiduMap.clear();
 		}
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			/**

@@ -290,6 +290,7 @@ public class NewAddressActivity extends BaseActivity {
 					district.setText("");
 					district.setClickable(true);
 					city_id = mList.get(position).getArea_id();
+					HttpHelper.getInstance(NewAddressActivity.this, 2).getArea(city_id);
 
 				} else if (flag.equals("district")) {
 					district.setText(mList.get(position).getArea_name());

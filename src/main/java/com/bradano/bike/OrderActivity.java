@@ -153,7 +153,11 @@ public class OrderActivity extends BaseActivity {
 	public void onHttpSuccess(Object t, int flag) {
 		super.onHttpSuccess(t, flag);
 		try {
-
+			if (flag == 1) {// 列表中确认收货
+				showToast(this, new JsonParser().parse(t.toString()).getAsJsonObject().get("message").getAsString());
+				onActivityResult(0, 1, null);
+				return;
+			}
 			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss")
 					.create();
 			JsonArray jsonArray = new JsonParser().parse(t.toString())

@@ -207,7 +207,7 @@ public class ProductDetail2Activity extends BaseActivity {
                 }).start();
                 
                 SharePopuWindow menu = new SharePopuWindow(ProductDetail2Activity.this, product.getGoods_name(), product.getGoods_jingle(), "http://www.shop.example/m/index.php?act=goods&op=goods_detail&goods_id="+product.getGoods_id()+"&sNo="+UserHelper.getInstance(this).getId(), product.getSpec_image().get(list.get(0)),bitmap);
-                menu.showAtLocation(findViewById(R.id.product_detail_main), Gravity.BOTTOM, 0, 0);
+                menu.showAtLocation((View) findViewById(R.id.product_detail_main), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.product_detail_collect:
                 HttpHelper.getInstance(this, 2).collect(product.getGoods_id(), UserHelper.getInstance(this).getSession());

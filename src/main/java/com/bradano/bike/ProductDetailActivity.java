@@ -284,7 +284,7 @@ public class ProductDetailActivity extends BaseActivity implements ScrollViewCon
 			SharePopuWindow menu = new SharePopuWindow(this, product.getGoods_name(), product.getGoods_jingle(), "http://www.bikeshop.example"
 					+ "/m/index.php?act=goods&op=goods_detail&goods_id=" + product.getGoods_id() + "&sNo=" + UserHelper.getInstance(this).getId(), product.getSpec_image().get(list.get(0)), bitmap);
 
-			menu.showAtLocation(this.findViewById(R.id.product_detail_main), Gravity.BOTTOM, 0, 0);
+			menu.showAtLocation((View) this.findViewById(R.id.product_detail_main), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.product_detail_collect://收藏
 			HttpHelper.getInstance(this, 2).collect(product.getGoods_id(), UserHelper.getInstance(this).getSession());

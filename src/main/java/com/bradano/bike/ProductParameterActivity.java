@@ -164,7 +164,7 @@ public class ProductParameterActivity extends BaseActivity implements XListView.
 			}
 			
 			SharePopuWindow menu = new SharePopuWindow(this,product.getGoods_name(),product.getGoods_jingle(),"http://www.shop.example/m/index.php?act=goods&op=goods_detail&goods_id="+product.getGoods_id()+"&sNo="+UserHelper.getInstance(this).getId(),product.getSpec_image().get(list.get(0)),bitmap);
-			menu.showAtLocation(this.findViewById(R.id.product_parameter_main),Gravity.BOTTOM, 0, 0);
+			menu.showAtLocation((View) this.findViewById(R.id.product_parameter_main),Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.product_parameter_image:
 			select(1);

@@ -253,7 +253,7 @@ public class UserFragment extends Fragment implements XListView.IXListViewListen
 					"http://a.app.qq.com/o/simple.jsp?pkgname=com.bradano.bike",
 					"http://pp.myapp.com/ma_icon/0/icon_11835826_20586397_1425032411/96",
 					thumb);
-			menu.showAtLocation(mActivity.findViewById(R.id.user_main),
+			menu.showAtLocation((View) mActivity.findViewById(R.id.user_main),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.user_comment_view:

@@ -1,0 +1,28 @@
+package com.bradano.entity;
+
+import java.io.Serializable;
+
+public class Brand implements Serializable{
+	private static final long serialVersionUID = 1L;
+	private String brand_id;
+	private String brand_name;
+	private String checked;
+	public String getBrand_id() {
+		return brand_id;
+	}
+	public void setBrand_id(String brand_id) {
+		this.brand_id = brand_id;
+	}
+	public String getBrand_name() {
+		return brand_name;
+	}
+	public void setBrand_name(String brand_name) {
+		this.brand_name = brand_name;
+	}
+	public String getChecked() {
+		return checked;
+	}
+	public void setChecked(String checked) {
+		this.checked = checked;
+	}
+}

@@ -1,0 +1,80 @@
+// Stand-in for the Baidu location SDK (com.baidu.location.LocationClient), which cannot be had here: reports the location that the
+// system properties baidu.location.latitude / baidu.location.longitude name (default Guangzhou), once per start() or requestLocation().
+package com.baidu.location;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient {
+    private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private LocationClientOption option;
+    private boolean started;
+
+    public LocationClient(Context context) {
+    }
+
+    public void registerLocationListener(BDLocationListener listener) {
+        listeners.add(listener);
+    }
+
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void setLocOption(LocationClientOption option) {
+        this.option = option;
+    }
+
+    public LocationClientOption getLocOption() {
+        return option;
+    }
+
+    public void start() {
+        started = true;
+        deliver();
+    }
+
+    public void stop() {
+        started = false;
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    /** Returns 0 when a location will be delivered, 1 when the client is not started. */
+    public int requestLocation() {
+        if (!started) {
+            return 1;
+        }
+        deliver();
+        return 0;
+    }
+
+    private void deliver() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!started) {
+                    return;
+                }
+                for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+                    listener.onReceiveLocation(currentLocation());
+                }
+            }
+        });
+    }
+
+    private static BDLocation currentLocation() {
+        BDLocation location = new BDLocation();
+        location.setLatitude(Double.parseDouble(System.getProperty("baidu.location.latitude", "23.1291")));
+        location.setLongitude(Double.parseDouble(System.getProperty("baidu.location.longitude", "113.2644")));
+        location.setRadius(30f);
+        return location;
+    }
+}
