@@ -423,7 +423,7 @@ final class OrderOps {
 					"order_state", stateDesc(s(o, "order_state")), "state_code", s(o, "order_state"), "add_time", s(o, "add_time"),
 					"order_amount", s(o, "order_amount"), "consume_amount", s(o, "consume_amount"), "pd_amount", s(o, "pd_amount"),
 					"shipping_fee", s(o, "shipping_fee"), "goods_name", s(first, "goods_name"), "goods_image", img(s(first, "goods_image")),
-					"total_goods", String.valueOf(units), "if_evaluation", s(o, "evaluation_state").equals("1")));
+					"total_goods", String.valueOf(units), "if_evaluation", s(o, "order_state").equals("40") && !s(o, "evaluation_state").equals("1")));
 		}
 		return a;
 	}

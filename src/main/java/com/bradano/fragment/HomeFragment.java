@@ -432,9 +432,6 @@ public class HomeFragment extends Fragment implements
 					miaosha_text_1.setText("￥" + miaosha.get("0").getPrice());
 					miaosha_text_2
 							.setText("￥" + miaosha.get("1").getPrice());
-					imageLoader.displayImage(miaosha.get("2").getPic(),
-							miaosha_image_3, UILApplication.options);
-					miaosha_text_3.setText("￥" + miaosha.get("2").getPrice());
 				} else {
 					home_miaosha.setVisibility(View.GONE);
 				}

@@ -107,7 +107,7 @@ public class BuyTest {
 		Dialog provinces = ShadowDialog.getLatestDialog();
 		choose(provinces, 4);
 		provinces.findViewById(R.id.product_detail_next).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != provinces);
+		waitFor(() -> ShadowDialog.getLatestDialog() != provinces && ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null);
 		Dialog cities = ShadowDialog.getLatestDialog();
 		choose(cities, 0);
 		cities.findViewById(R.id.product_detail_next).performClick();

@@ -201,7 +201,7 @@ public class CatalogueTest {
 		assertEquals(names(index.get("news")), texts(news, R.id.item_home_grid_text));
 		JsonObject miaosha = index.getAsJsonObject("miaosha");
 		assertEquals("￥" + s(miaosha.get("1"), "price"), text(main.findViewById(R.id.miaosha_text_2)));
-		assertEquals("￥" + s(miaosha.get("2"), "price"), text(main.findViewById(R.id.miaosha_text_3)));
+		assertEquals("￥" + s(miaosha.get("0"), "price"), text(main.findViewById(R.id.miaosha_text_1)));
 		ViewPager banners = main.findViewById(R.id.viewpager);
 		assertEquals(index.getAsJsonObject("ads").size(), banners.getAdapter().getCount());
 		ListView brands = main.findViewById(R.id.home_bottom_listview);
