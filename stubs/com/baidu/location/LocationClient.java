@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK (com.baidu.location.LocationClient), which cannot be had here: reports the location that the
-// system properties baidu.location.latitude / baidu.location.longitude name (default Guangzhou), once per start() or requestLocation().
+// system properties baidu.location.latitude / baidu.location.longitude name (default Guangzhou), once per start().
 package com.baidu.location;
 
 import android.content.Context;
@@ -12,8 +12,6 @@ import java.util.List;
 public class LocationClient {
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private LocationClientOption option;
-    private boolean started;
 
     public LocationClient(Context context) {
     }
@@ -27,42 +25,13 @@ public class LocationClient {
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
-    public LocationClientOption getLocOption() {
-        return option;
-    }
-
+    /** Delivers the location to the registered listeners, posted on the main thread. */
     public void start() {
-        started = true;
-        deliver();
-    }
-
-    public void stop() {
-        started = false;
-    }
-
-    public boolean isStarted() {
-        return started;
-    }
-
-    /** Returns 0 when a location will be delivered, 1 when the client is not started. */
-    public int requestLocation() {
-        if (!started) {
-            return 1;
-        }
-        deliver();
-        return 0;
-    }
-
-    private void deliver() {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!started) {
-                    return;
-                }
                 for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
                     listener.onReceiveLocation(currentLocation());
                 }

@@ -11,7 +11,4 @@ public class StatService {
 
     public static void onPause(Object pageOwner) {
     }
-
-    public static void onEvent(Object context, String eventId, String label) {
-    }
 }

@@ -1,14 +1,5 @@
-// Stand-in for the QQ open SDK (com.tencent.tauth.UiError), which cannot be had here: an error code and message.
+// Stand-in for the QQ open SDK (com.tencent.tauth.UiError), which cannot be had here: an error (never made here).
 package com.tencent.tauth;
 
 public class UiError {
-    public int errorCode;
-    public String errorMessage;
-    public String errorDetail;
-
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
-    }
 }

@@ -17,12 +17,4 @@ public class PayTask {
         }
         return "resultStatus={6001};memo={用户取消};result={}";
     }
-
-    public String pay(String orderInfo, boolean isShowPayLoading) {
-        return pay(orderInfo);
-    }
-
-    public String getVersion() {
-        return "15.0.0";
-    }
 }

@@ -10,25 +10,13 @@ public class InfoWindow {
     }
 
     private final BitmapDescriptor bitmapDescriptor;
-    private final LatLng position;
-    private final OnInfoWindowClickListener listener;
 
     public InfoWindow(BitmapDescriptor bitmapDescriptor, LatLng position,
             OnInfoWindowClickListener listener) {
         this.bitmapDescriptor = bitmapDescriptor;
-        this.position = position;
-        this.listener = listener;
     }
 
     public BitmapDescriptor getBitmapDescriptor() {
         return bitmapDescriptor;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-        return listener;
     }
 }

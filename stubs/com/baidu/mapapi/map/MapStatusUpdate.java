@@ -1,19 +1,7 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi.map.MapStatusUpdate), which cannot be had here: a change of centre and/or zoom.
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class MapStatusUpdate {
-    private final LatLng target;
-    private final Float zoom;
-
-    MapStatusUpdate(LatLng target, Float zoom) {
-        this.target = target;
-        this.zoom = zoom;
-    }
-
-    MapStatus applyTo(MapStatus status) {
-        return new MapStatus(target != null ? target : status.target,
-                zoom != null ? zoom : status.zoom);
+    MapStatusUpdate() {
     }
 }

@@ -1,28 +1,9 @@
-// Stand-in for the Weibo SDK (com.sina.weibo.sdk.auth.WeiboAuth), which cannot be had here: only keeps the app's sign-in settings.
+// Stand-in for the Weibo SDK (com.sina.weibo.sdk.auth.WeiboAuth), which cannot be had here: the app's sign-in settings, which are ignored.
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
 
 public class WeiboAuth {
-    private final String appKey;
-    private final String redirectUrl;
-    private final String scope;
-
     public WeiboAuth(Context context, String appKey, String redirectUrl, String scope) {
-        this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
-        this.scope = scope;
-    }
-
-    public String getAppKey() {
-        return appKey;
-    }
-
-    public String getRedirectUrl() {
-        return redirectUrl;
-    }
-
-    public String getScope() {
-        return scope;
     }
 }

@@ -2,19 +2,4 @@
 package com.sina.weibo.sdk.exception;
 
 public class WeiboException extends RuntimeException {
-    public WeiboException() {
-        super();
-    }
-
-    public WeiboException(String message) {
-        super(message);
-    }
-
-    public WeiboException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
-    public WeiboException(Throwable cause) {
-        super(cause);
-    }
 }

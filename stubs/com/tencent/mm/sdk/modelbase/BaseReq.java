@@ -3,8 +3,4 @@ package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {
     public String transaction;
-    public String openId;
-
-    /** One of the ConstantsAPI.COMMAND_* values. */
-    public abstract int getType();
 }

@@ -8,13 +8,9 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 public interface IWXAPI {
     boolean registerApp(String appId);
 
-    void unregisterApp();
-
     boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 
     boolean isWXAppInstalled();
-
-    boolean isWXAppSupportAPI();
 
     int getWXAppSupportAPI();
 

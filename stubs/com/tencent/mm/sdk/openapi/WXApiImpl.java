@@ -20,10 +20,6 @@ public class WXApiImpl implements IWXAPI {
     }
 
     @Override
-    public void unregisterApp() {
-    }
-
-    @Override
     public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
         BaseResp resp = pendingResp;
         if (resp == null) {
@@ -36,11 +32,6 @@ public class WXApiImpl implements IWXAPI {
 
     @Override
     public boolean isWXAppInstalled() {
-        return false;
-    }
-
-    @Override
-    public boolean isWXAppSupportAPI() {
         return false;
     }
 
