@@ -1,12 +1,12 @@
 package com.bradano.bike;
 
-import static com.bradano.bike.MemberTest.launch;
-import static com.bradano.bike.MemberTest.text;
-import static com.bradano.bike.MemberTest.toastAfterClick;
-import static com.bradano.bike.MemberTest.type;
+import static com.bradano.bike.TestSupport.launch;
 import static com.bradano.bike.TestSupport.login;
 import static com.bradano.bike.TestSupport.op;
 import static com.bradano.bike.TestSupport.shop;
+import static com.bradano.bike.TestSupport.text;
+import static com.bradano.bike.TestSupport.toastAfterClick;
+import static com.bradano.bike.TestSupport.type;
 import static com.bradano.bike.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,11 +1,16 @@
 package com.bradano.bike;
 
 import static com.bradano.bike.ProductDetailTest.choose;
-import static com.bradano.bike.ProductDetailTest.layout;
 import static com.bradano.bike.ProductDetailTest.open;
+import static com.bradano.bike.TestSupport.launch;
+import static com.bradano.bike.TestSupport.layout;
 import static com.bradano.bike.TestSupport.login;
+import static com.bradano.bike.TestSupport.next;
 import static com.bradano.bike.TestSupport.op;
 import static com.bradano.bike.TestSupport.shop;
+import static com.bradano.bike.TestSupport.text;
+import static com.bradano.bike.TestSupport.toastAfterClick;
+import static com.bradano.bike.TestSupport.type;
 import static com.bradano.bike.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -21,7 +26,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.bradano.adapter.CartListAdapter;
@@ -65,37 +69,6 @@ public class BuyTest {
 		PayTask.paid = false;
 	}
 
-	static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
-		layout(activity);
-		return activity;
-	}
-
-	static Intent next(Activity activity) {
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	static String toastAfterClick(View v) {
-		ShadowToast.reset();
-		v.performClick();
-		waitFor(() -> ShadowToast.getLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	JsonObject member() {
 		return shop.data().getAsJsonArray("members").get(0).getAsJsonObject();
 	}
@@ -112,7 +85,7 @@ public class BuyTest {
 		choose(cities, 0);
 		cities.findViewById(R.id.product_detail_next).performClick();
 		detail.findViewById(R.id.add_to_cart).performClick();
-		return launch(ProductSelectActivity.class, next(detail));
+		return layout(launch(ProductSelectActivity.class, next(detail)));
 	}
 
 	static View row(Activity activity, int list, int position) {
@@ -171,7 +144,7 @@ public class BuyTest {
 	}
 
 	static CartActivity cart(Context context) {
-		CartActivity cart = launch(CartActivity.class, new Intent(context, CartActivity.class));
+		CartActivity cart = layout(launch(CartActivity.class, new Intent(context, CartActivity.class)));
 		waitFor(() -> ((ListView) cart.findViewById(R.id.shop_cart_listview)).getAdapter() != null);
 		layout(cart);
 		return cart;
@@ -223,7 +196,7 @@ public class BuyTest {
 		// an empty cart says so
 		member().getAsJsonArray("cart").remove(0);
 		member().getAsJsonArray("cart").remove(0);
-		CartActivity empty = launch(CartActivity.class, new Intent(context, CartActivity.class));
+		CartActivity empty = layout(launch(CartActivity.class, new Intent(context, CartActivity.class)));
 		waitFor(() -> empty.findViewById(R.id.shop_cart_none).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, empty.findViewById(R.id.shop_cart_bottom).getVisibility());
 	}
@@ -233,7 +206,7 @@ public class BuyTest {
 		CartActivity cart = cart(context);
 		row(cart, R.id.shop_cart_listview, 0).findViewById(R.id.item_cart_all_select).performClick();
 		cart.findViewById(R.id.cart_confirm).performClick();
-		OrderConfirmActivity confirm = launch(OrderConfirmActivity.class, next(cart));
+		OrderConfirmActivity confirm = layout(launch(OrderConfirmActivity.class, next(cart)));
 		waitFor(() -> !text(confirm, R.id.bottom_postage).isEmpty());
 		return confirm;
 	}
@@ -271,7 +244,7 @@ public class BuyTest {
 		assertEquals("403.00", member().get("available_predeposit").getAsString());
 		assertEquals(0, member().getAsJsonArray("cart").size());
 		// paid by the deposit already: the pay screen goes on to the orders
-		OrderPayActivity pay = launch(OrderPayActivity.class, intent);
+		OrderPayActivity pay = layout(launch(OrderPayActivity.class, intent));
 		assertEquals(OrderActivity.class.getName(), next(pay).getComponent().getClassName());
 		assertTrue(pay.isFinishing());
 	}
@@ -287,7 +260,7 @@ public class BuyTest {
 				"mob_phone", "13800000000", "key", session);
 		confirm.findViewById(R.id.address_view_1).performClick();
 		Intent request = next(confirm);
-		AddressActivity address = launch(AddressActivity.class, request);
+		AddressActivity address = layout(launch(AddressActivity.class, request));
 		waitFor(() -> ((ListView) address.findViewById(R.id.address_listview)).getAdapter() != null);
 		layout(address);
 		row(address, R.id.address_listview, 0).findViewById(R.id.item_address_check).performClick();
@@ -309,7 +282,7 @@ public class BuyTest {
 	static void chooseWay(OrderPayActivity pay, int way) {
 		pay.findViewById(R.id.order_select_view).performClick();
 		Intent request = next(pay);
-		PaySelectActivity select = launch(PaySelectActivity.class, request);
+		PaySelectActivity select = layout(launch(PaySelectActivity.class, request));
 		select.findViewById(way).performClick();
 		shadowOf(pay).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 	}
@@ -317,7 +290,7 @@ public class BuyTest {
 	@Test
 	public void payOrderIsShownAndThePaymentAnswersUnpaid() {
 		String paySn = unpaidOrder();
-		OrderPayActivity pay = launch(OrderPayActivity.class, new Intent(context, OrderPayActivity.class).putExtra("pay_sn", paySn));
+		OrderPayActivity pay = layout(launch(OrderPayActivity.class, new Intent(context, OrderPayActivity.class).putExtra("pay_sn", paySn)));
 		waitFor(() -> !text(pay, R.id.order_pay_sn).isEmpty());
 		assertEquals("订单号：" + paySn, text(pay, R.id.order_pay_sn));
 		assertEquals("商品数量： 1", text(pay, R.id.order_pay_number));
@@ -335,7 +308,7 @@ public class BuyTest {
 		assertEquals("支付宝", text(pay, R.id.order_pay));
 		pay.findViewById(R.id.order_pay_btn).performClick();
 		Intent request = next(pay);
-		AlipayActivity alipay = launch(AlipayActivity.class, request);
+		AlipayActivity alipay = layout(launch(AlipayActivity.class, request));
 		assertEquals("易骑商城订单", text(alipay, R.id.product_subject));
 		assertEquals("￥97.00", text(alipay, R.id.product_price));
 		alipay.findViewById(R.id.pay).performClick();
@@ -350,12 +323,12 @@ public class BuyTest {
 	public void paidAnswersTakeThePaidPath() {
 		String paySn = unpaidOrder();
 		Intent intent = new Intent(context, OrderDetailActivity.class).putExtra("id", lastOrder().get("order_id").getAsString());
-		OrderDetailActivity detail = launch(OrderDetailActivity.class, intent);
+		OrderDetailActivity detail = layout(launch(OrderDetailActivity.class, intent));
 		waitFor(() -> "待付款".equals(text(detail, R.id.order_detail_statues)));
 		detail.findViewById(R.id.order_detail_pay_button).performClick();
 		Intent request = next(detail);
 		PayTask.paid = true;
-		AlipayActivity alipay = launch(AlipayActivity.class, request);
+		AlipayActivity alipay = layout(launch(AlipayActivity.class, request));
 		alipay.findViewById(R.id.pay).performClick();
 		waitFor(() -> alipay.isFinishing());
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());

@@ -2,9 +2,12 @@ package com.bradano.bike;
 
 import static com.bradano.bike.TestSupport.MEMBER;
 import static com.bradano.bike.TestSupport.PASSWORD;
+import static com.bradano.bike.TestSupport.launch;
 import static com.bradano.bike.TestSupport.login;
+import static com.bradano.bike.TestSupport.next;
 import static com.bradano.bike.TestSupport.op;
 import static com.bradano.bike.TestSupport.shop;
+import static com.bradano.bike.TestSupport.text;
 import static com.bradano.bike.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -70,28 +73,14 @@ public class CatalogueTest {
 		return main;
 	}
 
-	static Intent next(Activity a, Class<?> cls) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	/** The goods id that the next started ProductDetailActivity is given. */
 	static String detail(Activity a) {
 		return next(a, ProductDetailActivity.class).getStringExtra("key");
 	}
 
-	static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	static Fragment tab(MainActivity main, String tag) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.getSupportFragmentManager().findFragmentByTag(tag);
-	}
-
-	static String text(View v) {
-		return ((TextView) v).getText().toString();
 	}
 
 	/** The texts of view id in each shown item of a list or grid. */

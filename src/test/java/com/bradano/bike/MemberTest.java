@@ -1,8 +1,12 @@
 package com.bradano.bike;
 
+import static com.bradano.bike.TestSupport.launch;
 import static com.bradano.bike.TestSupport.login;
 import static com.bradano.bike.TestSupport.op;
 import static com.bradano.bike.TestSupport.shop;
+import static com.bradano.bike.TestSupport.text;
+import static com.bradano.bike.TestSupport.toastAfterClick;
+import static com.bradano.bike.TestSupport.type;
 import static com.bradano.bike.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,30 +58,8 @@ public class MemberTest {
 		server = shop();
 	}
 
-	/** Clicks the view and returns the next toast (answers of the stand-in arrive later). */
-	static String toastAfterClick(View v) {
-		ShadowToast.reset();
-		v.performClick();
-		waitFor(() -> ShadowToast.getLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-		return text;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static JsonObject user(String session) {
 		return new JsonParser().parse(op("getUser", "key", session)).getAsJsonObject();
-	}
-
-	static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	@Test

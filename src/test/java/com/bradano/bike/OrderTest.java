@@ -1,16 +1,16 @@
 package com.bradano.bike;
 
-import static com.bradano.bike.BuyTest.launch;
-import static com.bradano.bike.BuyTest.next;
 import static com.bradano.bike.BuyTest.row;
-import static com.bradano.bike.BuyTest.text;
-import static com.bradano.bike.BuyTest.toastAfterClick;
-import static com.bradano.bike.BuyTest.type;
 import static com.bradano.bike.ProductDetailTest.choose;
-import static com.bradano.bike.ProductDetailTest.layout;
+import static com.bradano.bike.TestSupport.launch;
+import static com.bradano.bike.TestSupport.layout;
 import static com.bradano.bike.TestSupport.login;
+import static com.bradano.bike.TestSupport.next;
 import static com.bradano.bike.TestSupport.op;
 import static com.bradano.bike.TestSupport.shop;
+import static com.bradano.bike.TestSupport.text;
+import static com.bradano.bike.TestSupport.toastAfterClick;
+import static com.bradano.bike.TestSupport.type;
 import static com.bradano.bike.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +62,7 @@ public class OrderTest {
 	}
 
 	OrderActivity orders() {
-		OrderActivity list = launch(OrderActivity.class, new Intent(context, OrderActivity.class));
+		OrderActivity list = layout(launch(OrderActivity.class, new Intent(context, OrderActivity.class)));
 		waitFor(() -> ((ListView) list.findViewById(R.id.order_listview)).getAdapter() != null);
 		layout(list);
 		return list;
@@ -73,7 +73,7 @@ public class OrderTest {
 	}
 
 	OrderDetailActivity detail(String id, String state) {
-		OrderDetailActivity detail = launch(OrderDetailActivity.class, new Intent(context, OrderDetailActivity.class).putExtra("id", id));
+		OrderDetailActivity detail = layout(launch(OrderDetailActivity.class, new Intent(context, OrderDetailActivity.class).putExtra("id", id)));
 		waitFor(() -> state.equals(text(detail, R.id.order_detail_statues)));
 		layout(detail);
 		return detail;
@@ -95,7 +95,7 @@ public class OrderTest {
 		ListView listView = (ListView) list.findViewById(R.id.order_listview);
 		listView.performItemClick(null, 0, 0);
 
-		OrderDetailActivity detail = launch(OrderDetailActivity.class, next(list));
+		OrderDetailActivity detail = layout(launch(OrderDetailActivity.class, next(list)));
 		waitFor(() -> "待付款".equals(text(detail, R.id.order_detail_statues)));
 		layout(detail);
 		assertEquals("捷安特 USB充电自行车前灯 黑色", text(row(detail, R.id.order_detail_listview, 0), R.id.item_order_detail_text));
@@ -148,7 +148,7 @@ public class OrderTest {
 		assertEquals("立 即 评 价", text(detail, R.id.order_detail_pay_button));
 		detail.findViewById(R.id.order_detail_pay_button).performClick();
 		Intent request = next(detail);
-		CommentActivity comment = launch(CommentActivity.class, request);
+		CommentActivity comment = layout(launch(CommentActivity.class, request));
 		assertEquals("请填写评价内容!", toastAfterClick(comment.findViewById(R.id.right)));
 		comment.findViewById(R.id.appraisal_star_4).performClick();
 		type(comment, R.id.comment_content, "头盔很轻，戴着舒服。");

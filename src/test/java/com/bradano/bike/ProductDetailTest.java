@@ -1,8 +1,10 @@
 package com.bradano.bike;
 
+import static com.bradano.bike.TestSupport.layout;
 import static com.bradano.bike.TestSupport.login;
 import static com.bradano.bike.TestSupport.op;
 import static com.bradano.bike.TestSupport.shop;
+import static com.bradano.bike.TestSupport.text;
 import static com.bradano.bike.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -211,18 +213,8 @@ public class ProductDetailTest {
 		return activity;
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	static Adapter adapter(Activity activity, int id) {
 		return ((AdapterView<?>) activity.findViewById(id)).getAdapter();
-	}
-
-	static void layout(Activity activity) {
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
 	}
 
 	static void drag(View view, int up) {

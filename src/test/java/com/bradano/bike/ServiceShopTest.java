@@ -3,6 +3,7 @@ package com.bradano.bike;
 import static com.bradano.bike.TestSupport.login;
 import static com.bradano.bike.TestSupport.op;
 import static com.bradano.bike.TestSupport.shop;
+import static com.bradano.bike.TestSupport.text;
 import static com.bradano.bike.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -224,10 +225,6 @@ public class ServiceShopTest {
 		int position = titles(activity).indexOf(title);
 		list.getAdapter().getView(position, null, list).findViewById(R.id.item_map_location).performClick();
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void assertVisible(android.app.Activity activity, int shown) {
