@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 final class CatalogOps {
-	static final int PAGE = 10;
+	static final int PAGE = 20;
 
 	/** A goods as the lists show it (Goods entity); fullImage: an absolute URL, else the upload path. */
 	static JsonObject item(JsonObject g, boolean fullImage) {
@@ -65,6 +65,10 @@ final class CatalogOps {
 			news.add(item(c.goods(id.getAsString()), false));
 		}
 		JsonObject ads = banners(c, arr(index, "ads")), miaosha = banners(c, arr(index, "miaosha"));
+		// the home page reads the three flash-sale slots "0", "1", "2"; an unused one has an empty id
+		for (int n = miaosha.size(); n > 0 && n < 3; n++) {
+			miaosha.add(String.valueOf(n), banner("", "", "", "", ""));
+		}
 		// an empty map is sent as [] (the home page tests for "[]")
 		return obj("ads", ads.size() == 0 ? new JsonArray() : ads, "tuijian", tuijian,
 				"pinpaituijian", brands.size() == 0 ? new JsonArray() : brands, "goods_class", classes,
@@ -131,7 +135,7 @@ final class CatalogOps {
 		return obj("attr_array", attrs, "brand_array", brands);
 	}
 
-	/** key: 1 sales, 2 clicks, 3 price, none newest; order: 1 ascending, 2 descending; 10 a page. */
+	/** key: 1 sales, 2 clicks, 3 price, none newest; order: 1 ascending, 2 descending; 20 a page; gc_id search: goods matching keyword. */
 	static JsonElement getProductList(Call c) {
 		String key = c.p("key");
 		Set<String> wanted = new HashSet<String>();
@@ -147,7 +151,8 @@ final class CatalogOps {
 			for (JsonElement v : arr(g, "attr_values")) {
 				has.add(v.getAsString());
 			}
-			if (has.containsAll(wanted) && (brand.isEmpty() || brand.equals(s(g, "brand_id")))) {
+			if (has.containsAll(wanted) && (brand.isEmpty() || brand.equals(s(g, "brand_id")))
+					&& (!c.p("gc_id").equals("search") || matches(g, c.p("keyword")))) {
 				goods.add(g);
 			}
 		}
@@ -161,11 +166,16 @@ final class CatalogOps {
 		return a;
 	}
 
+	/** A non-empty keyword in the goods' name or jingle. */
+	static boolean matches(JsonObject g, String keyword) {
+		String k = keyword.toLowerCase(Locale.ROOT);
+		return !k.isEmpty() && (s(g, "goods_name").toLowerCase(Locale.ROOT).contains(k) || s(g, "goods_jingle").toLowerCase(Locale.ROOT).contains(k));
+	}
+
 	static JsonElement search(Call c) {
-		String k = c.p("keyword").toLowerCase(Locale.ROOT);
 		JsonArray a = new JsonArray();
 		for (JsonObject g : list(c.goodsList())) {
-			if (!k.isEmpty() && (s(g, "goods_name").toLowerCase(Locale.ROOT).contains(k) || s(g, "goods_jingle").toLowerCase(Locale.ROOT).contains(k))) {
+			if (matches(g, c.p("keyword"))) {
 				a.add(item(g, true));
 			}
 		}

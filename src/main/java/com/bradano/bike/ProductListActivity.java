@@ -179,7 +179,7 @@ public class ProductListActivity extends FragmentActivity implements
 					}
 				} else {
 					HttpHelper.getInstance(this, 0).getProductList(code, null,
-							null, page, filter_attr, b_id);
+							null, page, filter_attr, b_id, keywords);
 				}
 			}
 		}
@@ -247,7 +247,7 @@ public class ProductListActivity extends FragmentActivity implements
 			product_list_price_text.setTextColor(Color.parseColor("#666666"));
 			product_list_new_text.setTextColor(Color.parseColor("#666666"));
 			HttpHelper.getInstance(this, 0).getProductList(code, null, null,
-					page, filter_attr, b_id);
+					page, filter_attr, b_id, keywords);
 			break;
 		case R.id.product_order_click:
 			if (currIndex == 0) {
@@ -272,7 +272,7 @@ public class ProductListActivity extends FragmentActivity implements
 			HttpHelper
 					.getInstance(this, 0)
 					.getProductList(code, "2", click_sort, page, filter_attr,
-							b_id);
+							b_id, keywords);
 			break;
 		case R.id.product_order_price:
 			if (currIndex == 0) {
@@ -297,7 +297,7 @@ public class ProductListActivity extends FragmentActivity implements
 			HttpHelper
 					.getInstance(this, 0)
 					.getProductList(code, "3", price_sort, page, filter_attr,
-							b_id);
+							b_id, keywords);
 			break;
 		case R.id.product_order_new:
 			if (currIndex == 0) {
@@ -320,7 +320,7 @@ public class ProductListActivity extends FragmentActivity implements
 				sale_sort = "1";
 			}
 			HttpHelper.getInstance(this, 0).getProductList(code, "1", sale_sort,
-					page, filter_attr, b_id);
+					page, filter_attr, b_id, keywords);
 			break;
 		default:
 			break;
@@ -374,7 +374,7 @@ public class ProductListActivity extends FragmentActivity implements
 		}
 		page = 1;
 		HttpHelper.getInstance(this, 0).getProductList(code, null, sale_sort,
-				page, filter_attr, b_id);
+				page, filter_attr, b_id, keywords);
 	}
 
 	@Override
@@ -471,7 +471,7 @@ public class ProductListActivity extends FragmentActivity implements
 				page = 1;
 				HttpHelper.getInstance(ProductListActivity.this, 0)
 						.getProductList(code, null, sale_sort, page,
-								filter_attr, b_id);
+								filter_attr, b_id, keywords);
 			}
 		}
 	}

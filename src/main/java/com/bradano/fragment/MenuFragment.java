@@ -103,6 +103,7 @@ public class MenuFragment extends Fragment {
 				brand_name.setText("");
 				b_id = null;
 			}
+			filter_attr = null;
 			mAdapter.notifyDataSetChanged();
 
 			break;

@@ -86,8 +86,9 @@ public class HttpHelper {
 	}
 
 	// 商品列表: key 排序方式 1销量 2人气 3价格, order 1升序 2降序
-	public void getProductList(String code, String key, String order, int page, String filter_attr, String b_id) {
-		post("getProductList", "gc_id", code, "key", key, "order", order, "curpage", page + "", "filter_attr", filter_attr, "b_id", b_id);
+	// keywords: 搜索结果 (code 为 search) 的关键字
+	public void getProductList(String code, String key, String order, int page, String filter_attr, String b_id, String keywords) {
+		post("getProductList", "gc_id", code, "key", key, "order", order, "curpage", page + "", "filter_attr", filter_attr, "b_id", b_id, "keyword", keywords);
 	}
 
 	public void search(String keywords) {

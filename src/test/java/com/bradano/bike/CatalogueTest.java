@@ -41,6 +41,7 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -217,14 +218,18 @@ public class CatalogueTest {
 		banners.getChildAt(0).performClick();
 		assertEquals(s(index.getAsJsonObject("ads").get("0"), "id"), detail(main));
 
-		// pull to refresh loads the index again: the shop changed its new goods
+		// pull to refresh loads the index again: the shop changed its new goods and has two flash sales
 		JsonArray fresh = new JsonArray();
 		fresh.add("1");
 		fresh.add("9");
 		ShopServer.start().data().getAsJsonObject("index").add("news", fresh);
+		ShopServer.start().data().getAsJsonObject("index").getAsJsonArray("miaosha").remove(2);
 		((HomeFragment) tab(main, "tab_one")).onRefresh(0);
 		waitFor(() -> news.getChildCount() == 2);
 		assertEquals(names(json(op("getIndex")).getAsJsonObject().get("news")), texts(news, R.id.item_home_grid_text));
+		// the unused third slot opens nothing
+		main.findViewById(R.id.miaosha_image_3).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -269,24 +274,30 @@ public class CatalogueTest {
 		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(search).getNextStartedActivity());
 
-		((EditText) search.findViewById(R.id.filter_edit)).setText("捷安特");
+		((EditText) search.findViewById(R.id.filter_edit)).setText("车");
 		search.findViewById(R.id.category_search).performClick();
 		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
 		Intent intent = next(search, ProductListActivity.class);
 		assertEquals("search", intent.getStringExtra("code"));
-		assertEquals("捷安特", intent.getStringExtra("keywords"));
-		List<String> found = names(json(op("search", "keyword", "捷安特")));
-		assertTrue(found.size() > 1);
+		assertEquals("车", intent.getStringExtra("keywords"));
+		List<String> found = names(json(op("search", "keyword", "车")));
+		assertTrue(found.size() > 10);
 		ProductListActivity list = launch(ProductListActivity.class, intent);
-		assertEquals(found, shown((ListView) list.findViewById(R.id.product_listview)));
+		ListView goods = list.findViewById(R.id.product_listview);
+		assertEquals(found, shown(goods));
+		// sorting by price sorts the goods found, all on one page
+		List<String> byPrice = names(json(op("getProductList", "gc_id", "search", "keyword", "车", "key", "3", "order", "2")));
+		list.findViewById(R.id.product_order_price).performClick();
+		waitFor(() -> shown(goods).equals(byPrice));
+		assertEquals(new HashSet<String>(found), new HashSet<String>(shown(goods)));
 
 		// the keyword is kept in the search history: a tap searches it again, clearing empties it
 		ListView history = search.findViewById(R.id.search_listview);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.search_history_view).getVisibility());
-		assertEquals("捷安特", history.getAdapter().getItem(0));
+		assertEquals("车", history.getAdapter().getItem(0));
 		history.performItemClick(null, 0, 0);
 		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
-		assertEquals("捷安特", next(search, ProductListActivity.class).getStringExtra("keywords"));
+		assertEquals("车", next(search, ProductListActivity.class).getStringExtra("keywords"));
 		search.findViewById(R.id.search_history_bottom).performClick();
 		assertEquals(View.GONE, search.findViewById(R.id.search_history_view).getVisibility());
 	}
@@ -346,6 +357,10 @@ public class CatalogueTest {
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("暂无商品", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, shown(goods).size());
+		// 重置 clears the filter that confirming sends
+		list.findViewById(R.id.product_right_clear).performClick();
+		list.findViewById(R.id.product_menu_check).performClick();
+		waitFor(() -> shown(goods).equals(newest));
 	}
 
 	@Test
