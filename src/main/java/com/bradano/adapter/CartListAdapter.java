@@ -102,6 +102,13 @@ public class CartListAdapter extends BaseAdapter {
 		CartAdapter mAdapter = new CartAdapter(context, map.get(keyList.get(position)), holder.item_cart_listview.getRightViewWidth(),shop_cart_all_money,shop_cart_check_number,map);
 		holder.item_cart_listview.setAdapter(mAdapter);
 
+		holder.item_cart_all_select.setOnCheckedChangeListener(null);
+		for (Cart cart : map.get(keyList.get(location))) {
+			if(!cart.check){
+				holder.item_cart_all_select.setChecked(false);
+			}
+		}
+		
 		holder.item_cart_all_select.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
@@ -125,12 +132,6 @@ public class CartListAdapter extends BaseAdapter {
 				notifyDataSetChanged();
 			}
 		});
-		
-		for (Cart cart : map.get(keyList.get(location))) {
-			if(!cart.check){
-				holder.item_cart_all_select.setChecked(false);
-			}
-		}
 		
 		mAdapter.setOnRightItemClickListener(new CartAdapter.onRightItemClickListener() {
 

@@ -96,7 +96,7 @@ public class OrderPayActivity extends BaseActivity {
 			order_pay.setText("支付宝");
 		} else if (resultCode == 99) {
 			order_pay.setText("微信支付");
-		} else if (resultCode == 0) {
+		} else if (resultCode == 0 || resultCode == 1) {
 			finish();
 			openActivity(OrderActivity.class);
 		}

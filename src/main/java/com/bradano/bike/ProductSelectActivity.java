@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.bradano.adapter.ProductSelectAdapter;
 import com.bradano.application.UILApplication;
+import com.bradano.entity.Address;
 import com.bradano.entity.Product;
 import com.bradano.entity.Spec;
 import com.bradano.http.HttpHelper;
@@ -141,7 +142,15 @@ public class ProductSelectActivity extends BaseActivity implements ProductSelect
 				}
 			} else if (flag == 1) {
 				if (json.has("cart_list")) {
-					openActivity(OrderConfirmActivity.class, CartActivity.orderBundle(t));
+					// 配送区域为商品页面所选, 默认地址不在该城市时另选
+					Bundle bundle = CartActivity.orderBundle(t);
+					bundle.putString("area_id", product.getShip_province());
+					bundle.putString("city_id", product.getShip_city());
+					Address address = (Address) bundle.getSerializable("address");
+					if (address != null && !address.getCity_id().equals(product.getShip_city())) {
+						bundle.remove("address");
+					}
+					openActivity(OrderConfirmActivity.class, bundle);
 					finish();
 				} else {
 					showToast(this, json.get("message").getAsString());

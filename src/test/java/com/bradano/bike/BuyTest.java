@@ -73,16 +73,16 @@ public class BuyTest {
 		return shop.data().getAsJsonArray("members").get(0).getAsJsonObject();
 	}
 
-	/** Goods 1 from its detail, delivered to 广东 广州, on the spec screen. */
-	static ProductSelectActivity select() {
+	/** Goods 1 from its detail, delivered to the province and city at these positions, on the spec screen. */
+	static ProductSelectActivity select(int province, int city) {
 		ProductDetailActivity detail = open(ProductDetailActivity.class, "1");
 		detail.findViewById(R.id.add_to_cart).performClick();
 		Dialog provinces = ShadowDialog.getLatestDialog();
-		choose(provinces, 4);
+		choose(provinces, province);
 		provinces.findViewById(R.id.product_detail_next).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != provinces && ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null);
 		Dialog cities = ShadowDialog.getLatestDialog();
-		choose(cities, 0);
+		choose(cities, city);
 		cities.findViewById(R.id.product_detail_next).performClick();
 		detail.findViewById(R.id.add_to_cart).performClick();
 		return layout(launch(ProductSelectActivity.class, next(detail)));
@@ -94,7 +94,7 @@ public class BuyTest {
 
 	@Test
 	public void specIsChosenAndAddedToTheCart() {
-		ProductSelectActivity select = select();
+		ProductSelectActivity select = select(4, 0);// 广东 广州
 		assertEquals("捷安特 ATX 777 山地车", text(select, R.id.product_select_name));
 		assertEquals("￥2598.00", text(select, R.id.product_select_price));
 		assertEquals("已选：哑黑 16寸", text(select, R.id.product_select_spell));
@@ -120,7 +120,7 @@ public class BuyTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void buyNowGoesToTheConfirmationAndAsksForLogin() {
-		ProductSelectActivity select = select();
+		ProductSelectActivity select = select(3, 1);// 浙江 宁波
 		UserHelper.getInstance(context).clearLogin();
 		select.findViewById(R.id.buy_now).performClick();
 		assertEquals(LoginActivity.class.getName(), next(select).getComponent().getClassName());
@@ -132,7 +132,10 @@ public class BuyTest {
 		List<Cart> carts = (List<Cart>) intent.getSerializableExtra("cart");
 		assertEquals(1, carts.size());
 		assertEquals("1", carts.get(0).getGoods_id());
-		assertEquals("289", intent.getStringExtra("city_id"));
+		// the delivery area chosen on the detail; the default address (广州) is not offered
+		assertEquals("11", intent.getStringExtra("area_id"));
+		assertEquals("176", intent.getStringExtra("city_id"));
+		assertNull(intent.getSerializableExtra("address"));
 		assertEquals(1, member().getAsJsonArray("cart").size());
 	}
 
@@ -162,10 +165,13 @@ public class BuyTest {
 		assertEquals("捷安特 USB充电自行车前灯 黑色", text(line(cart, 0, 0), R.id.shop_cart_notes));
 		assertEquals("永久 通勤城市车 墨绿", text(line(cart, 1, 0), R.id.shop_cart_notes));
 
-		// checks drive the total; a group's check takes that group alone
-		line(cart, 0, 1).findViewById(R.id.shop_cart_check).performClick();
+		// checks drive the total; a group's check takes that group alone; drawing a group changes no check
+		row(cart, R.id.shop_cart_listview, 0).findViewById(R.id.item_cart_all_select).performClick();
+		assertEquals("￥2687.0", text(cart, R.id.shop_cart_all_money));
+		line(cart, 0, 0).findViewById(R.id.shop_cart_check).performClick();
 		assertEquals("￥2598.0", text(cart, R.id.shop_cart_all_money));
 		row(cart, R.id.shop_cart_listview, 1).findViewById(R.id.item_cart_all_select).performClick();
+		layout(cart);
 		assertEquals("￥898.0", text(cart, R.id.shop_cart_all_money));
 
 		// quantity through the number dialog
@@ -322,12 +328,24 @@ public class BuyTest {
 	@Test
 	public void paidAnswersTakeThePaidPath() {
 		String paySn = unpaidOrder();
+		// from the pay screen: a paid answer ends it and opens the orders
+		OrderPayActivity pay = layout(launch(OrderPayActivity.class, new Intent(context, OrderPayActivity.class).putExtra("pay_sn", paySn)));
+		waitFor(() -> !text(pay, R.id.order_pay_sn).isEmpty());
+		pay.findViewById(R.id.order_pay_btn).performClick();
+		Intent payRequest = next(pay);
+		PayTask.paid = true;
+		AlipayActivity payAlipay = layout(launch(AlipayActivity.class, payRequest));
+		payAlipay.findViewById(R.id.pay).performClick();
+		waitFor(() -> payAlipay.isFinishing());
+		shadowOf(pay).receiveResult(payRequest, shadowOf(payAlipay).getResultCode(), shadowOf(payAlipay).getResultIntent());
+		assertEquals(OrderActivity.class.getName(), next(pay).getComponent().getClassName());
+		assertTrue(pay.isFinishing());
+
 		Intent intent = new Intent(context, OrderDetailActivity.class).putExtra("id", lastOrder().get("order_id").getAsString());
 		OrderDetailActivity detail = layout(launch(OrderDetailActivity.class, intent));
 		waitFor(() -> "待付款".equals(text(detail, R.id.order_detail_statues)));
 		detail.findViewById(R.id.order_detail_pay_button).performClick();
 		Intent request = next(detail);
-		PayTask.paid = true;
 		AlipayActivity alipay = layout(launch(AlipayActivity.class, request));
 		alipay.findViewById(R.id.pay).performClick();
 		waitFor(() -> alipay.isFinishing());
