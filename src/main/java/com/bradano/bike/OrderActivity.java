@@ -110,11 +110,11 @@ public class OrderActivity extends BaseActivity {
 
 		Bundle bundle = new Bundle();
 		if (flag == 1) {
-			bundle.putString("id", orders1.get(position).getOrder_id());
+			bundle.putString("id", ((Order) mAdapter.getItem(position)).getOrder_id());
 		} else if (flag == 2) {
-			bundle.putString("id", orders2.get(position).getOrder_id());
+			bundle.putString("id", ((Order) mAdapter.getItem(position)).getOrder_id());
 		} else if (flag == 3) {
-			bundle.putString("id", orders3.get(position).getOrder_id());
+			bundle.putString("id", ((Order) mAdapter.getItem(position)).getOrder_id());
 		}
 		openActivityForResult(OrderDetailActivity.class, 0, bundle);
 

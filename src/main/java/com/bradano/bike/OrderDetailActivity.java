@@ -332,6 +332,7 @@ public class OrderDetailActivity extends BaseActivity {
 									UserHelper.getInstance(
 											OrderDetailActivity.this)
 											.getSession());
+					setResult(1);
 				}
 				showToast(OrderDetailActivity.this, message);
 			} else if (flag == 2) {
@@ -355,6 +356,7 @@ public class OrderDetailActivity extends BaseActivity {
 									UserHelper.getInstance(
 											OrderDetailActivity.this)
 											.getSession());
+					setResult(1);
 					showToast(OrderDetailActivity.this, "取消订单成功");
 				} else {
 					showToast(OrderDetailActivity.this, message);

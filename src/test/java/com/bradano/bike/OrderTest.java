@@ -95,7 +95,8 @@ public class OrderTest {
 		ListView listView = (ListView) list.findViewById(R.id.order_listview);
 		listView.performItemClick(null, 0, 0);
 
-		OrderDetailActivity detail = layout(launch(OrderDetailActivity.class, next(list)));
+		Intent request = next(list);
+		OrderDetailActivity detail = layout(launch(OrderDetailActivity.class, request));
 		waitFor(() -> "待付款".equals(text(detail, R.id.order_detail_statues)));
 		layout(detail);
 		assertEquals("捷安特 USB充电自行车前灯 黑色", text(row(detail, R.id.order_detail_listview, 0), R.id.item_order_detail_text));
@@ -118,6 +119,18 @@ public class OrderTest {
 		assertEquals("0", order("3").get("order_state").getAsString());
 		assertEquals("暂时不想买了", order("3").get("cancel_reason").getAsString());
 		assertEquals(View.GONE, detail.findViewById(R.id.order_detail_cancle_view).getVisibility());
+		// back on the list, it shows the order cancelled
+		shadowOf(list).receiveResult(request, shadowOf(detail).getResultCode(), null);
+		waitFor(() -> count(list) == 1);
+		list.findViewById(R.id.order_cancle).performClick();
+		assertEquals(1, count(list));
+
+		// goods from two cities: one merged-payment row of two orders; a tap below it opens the row's order
+		op("confirmOrder", "cart_id", "12|1,9|1", "ifcart", "0", "address_id", "1", "pd_pay", "0", "key", session);
+		OrderActivity again = orders();
+		assertEquals("合并支付", text(row(again, R.id.order_listview, 0), R.id.item_order_bottom));
+		((ListView) again.findViewById(R.id.order_listview)).performItemClick(null, 1, 1);
+		assertEquals("2", next(again).getStringExtra("id"));
 	}
 
 	@Test
@@ -129,6 +142,7 @@ public class OrderTest {
 		assertEquals("确认收货成功", toastAfterClick(detail.findViewById(R.id.order_detail_pay_button)));
 		waitFor(() -> "交易完成".equals(text(detail, R.id.order_detail_statues)));
 		assertEquals("40", order("3").get("order_state").getAsString());
+		assertEquals(1, shadowOf(detail).getResultCode());// the list reloads
 
 		// the list's own button: order 2 is the one left to receive
 		OrderActivity list = orders();
