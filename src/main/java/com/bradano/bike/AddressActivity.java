@@ -129,7 +129,7 @@ public class AddressActivity extends BaseActivity {
 
 	public void listItemClick(AdapterView<?> lisView, View view, int position,
 			long arg3) {
-		if(!flag){
+		if(!flag && lisView.getAdapter() == maAdapter){
 			Bundle b = new Bundle();
 			b.putInt("number", mList.size());
 			b.putSerializable("address", mList.get(position));

@@ -151,7 +151,6 @@ public class MapsActivity extends BaseActivity implements
 		
 		topText.setText("服务店");
 		right.setVisibility(View.VISIBLE);
-		right.setWidth(20);
 		right.setText("范围");
 		
 		distances.add("不限");

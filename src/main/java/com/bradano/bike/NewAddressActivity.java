@@ -355,7 +355,7 @@ public class NewAddressActivity extends BaseActivity {
 						new TypeToken<List<Address>>() {
 						}.getType());
 
-				if (mList.size() > 0) {
+				if (mList != null) { // 删除成功, 删除后没有地址也返回
 					setResult(1);
 					finish();
 				}

@@ -3,10 +3,16 @@ package com.bradano.bike;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.bradano.http.HttpHelper;
 import com.bradano.http.UserHelper;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+import java.util.Map;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 
@@ -55,7 +61,18 @@ public class UserComplainActivity extends BaseActivity {
 		super.onHttpSuccess(result, flag);
 		System.out.println(result.toString());
 		try {
-			showToast(UserComplainActivity.this,"暂无投诉");
+			// 商品名称, 投诉主题, 内容, 状态
+			List<Map<String, String>> complains = new Gson().fromJson(result.toString(), new TypeToken<List<Map<String, String>>>() {
+			}.getType());
+			for (Map<String, String> complain : complains) {
+				complain.put("title", complain.get("goods_name") + "  " + complain.get("complain_state"));
+				complain.put("text", complain.get("complain_subject") + "：" + complain.get("complain_content"));
+			}
+			user_complain_listview.setAdapter(new SimpleAdapter(this, complains, android.R.layout.simple_list_item_2,
+					new String[] { "title", "text" }, new int[] { android.R.id.text1, android.R.id.text2 }));
+			if (complains.isEmpty()) {
+				showToast(UserComplainActivity.this,"暂无投诉");
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

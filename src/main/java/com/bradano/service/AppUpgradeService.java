@@ -2,6 +2,7 @@ package com.bradano.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 
 import com.google.gson.JsonParser;
@@ -40,6 +41,11 @@ public class AppUpgradeService extends Service implements HttpResponseImp {
 				@Override
 				public void onSuccess(File t) {
 					BaseActivity.showToast(AppUpgradeService.this, "下载完成");
+					// 交给系统安装
+					Intent install = new Intent(Intent.ACTION_VIEW);
+					install.setDataAndType(Uri.fromFile(t), "application/vnd.android.package-archive");
+					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(install);
 					stopSelf();
 				}
 

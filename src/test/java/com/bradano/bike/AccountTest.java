@@ -9,6 +9,7 @@ import static com.bradano.bike.TestSupport.toastAfterClick;
 import static com.bradano.bike.TestSupport.type;
 import static com.bradano.bike.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +127,15 @@ public class AccountTest {
 		assertEquals(1, shadowOf(delete).getResultCode());
 		assertEquals(1, addresses().size());
 		shadowOf(list).receiveResult(intent, 1, null);
-		waitFor(() -> listView.getAdapter().getCount() == 1);
+		waitFor(() -> !list.mDialog.isShowing() && listView.getAdapter().getCount() == 1);
+
+		// deleting the last address closes the editor too
+		listView.performItemClick(null, 0, 0);
+		NewAddressActivity last = launch(NewAddressActivity.class, shadowOf(list).getNextStartedActivity());
+		last.findViewById(R.id.right).performClick();
+		waitFor(last::isFinishing);
+		assertEquals(1, shadowOf(last).getResultCode());
+		assertEquals(0, addresses().size());
 	}
 
 	/** Waits for the reloaded list and taps its second address. */
@@ -178,6 +187,8 @@ public class AccountTest {
 		shops.findViewById(R.id.address_manager_service).performClick();
 		ListView shopList = (ListView) shops.findViewById(R.id.address_listview);
 		String name = rows(shopList, R.id.shop_address_name).get(0);
+		shopList.performItemClick(null, 0, 0);// a shop is chosen by its check box only
+		assertNull(shadowOf(shops).getNextStartedActivity());
 		check(shopList, 0).performClick();
 		assertEquals(2, shadowOf(shops).getResultCode());
 		assertEquals(name, ((ShopAddrress) shadowOf(shops).getResultIntent().getSerializableExtra("shop_address")).getCompany_name());
@@ -242,6 +253,11 @@ public class AccountTest {
 
 		UserComplainActivity complaints = Robolectric.buildActivity(UserComplainActivity.class).setup().get();
 		assertEquals("我的投诉", text(complaints, R.id.topText));
+		ListView complainList = (ListView) complaints.findViewById(R.id.user_complain_listview);
+		assertEquals(List.of("永久 通勤城市车  已完成"), rows(complainList, android.R.id.text1));
+		assertEquals(List.of("物流太慢：下单一周才到货。"), rows(complainList, android.R.id.text2));
+		server.data().getAsJsonArray("members").get(0).getAsJsonObject().getAsJsonArray("complaints").remove(0);
+		Robolectric.buildActivity(UserComplainActivity.class).setup();
 		waitFor(() -> "暂无投诉".equals(ShadowToast.getTextOfLatestToast()));
 
 		UserReferActivity refers = Robolectric.buildActivity(UserReferActivity.class).setup().get();

@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -266,20 +267,27 @@ public class MemberTest {
 		assertEquals("希望增加更多公路车", stored.get("content").getAsString());
 		assertEquals("3", stored.get("star").getAsString());
 
-		// the stand-in offers 1.1 against the app's 1.0: the download goes through AppUpgradeService
+		// the stand-in offers 1.2 against the app's 1.0: AppUpgradeService downloads it and hands it to the installer
+		server.data().addProperty("android_version", "1.2");
+		server.data().addProperty("download_url", "http://www.app.example/download/bike-1.2.apk");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		a.findViewById(R.id.update_view).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("有新的版本 V1.1建议Wifi下载", ((TextView) offer.findViewById(R.id.version)).getText().toString());
+		assertEquals("有新的版本 V1.2建议Wifi下载", ((TextView) offer.findViewById(R.id.version)).getText().toString());
 		offer.findViewById(R.id.exit_confirm).performClick();
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(AppUpgradeService.class.getName(), service.getComponent().getClassName());
 		AppUpgradeService upgrade = Robolectric.buildService(AppUpgradeService.class, service).create().startCommand(0, 1).get();
 		waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
 		File apk = new File(upgrade.getExternalFilesDir(null), "bike.apk");
-		assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").contains("1.1"));
+		assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").contains("1.2"));
 		assertTrue(shadowOf(upgrade).isStoppedBySelf());
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
 		a.findViewById(R.id.setting_login_btn).performClick();
 		waitFor(a::isFinishing);

@@ -1,5 +1,6 @@
 package com.bradano.bike;
 
+import static com.bradano.bike.TestSupport.layout;
 import static com.bradano.bike.TestSupport.login;
 import static com.bradano.bike.TestSupport.op;
 import static com.bradano.bike.TestSupport.shop;
@@ -64,7 +65,10 @@ public class ServiceShopTest {
 
 	@Test
 	public void mapListsShopsByRangeAndMarkerShowsShopPanel() {
-		MapsActivity activity = openMap();
+		MapsActivity activity = layout(openMap());
+		TextView range = (TextView) activity.findViewById(R.id.right);
+		assertEquals("范围", text(range));
+		assertTrue(range.getWidth() >= range.getTotalPaddingLeft() + range.getTotalPaddingRight() + range.getPaint().measureText("范围"));
 		BaiduMap map = ((MapView) activity.findViewById(R.id.bmapView)).getMap();
 		int all = server.data().getAsJsonArray("shops").size();
 		assertEquals(all, titles(activity).size());
