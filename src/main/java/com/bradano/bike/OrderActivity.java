@@ -109,13 +109,8 @@ public class OrderActivity extends BaseActivity {
 			long id) {
 
 		Bundle bundle = new Bundle();
-		if (flag == 1) {
-			bundle.putString("id", ((Order) mAdapter.getItem(position)).getOrder_id());
-		} else if (flag == 2) {
-			bundle.putString("id", ((Order) mAdapter.getItem(position)).getOrder_id());
-		} else if (flag == 3) {
-			bundle.putString("id", ((Order) mAdapter.getItem(position)).getOrder_id());
-		}
+		// 列表按 pay_sn 合并, 按显示的条目取订单
+		bundle.putString("id", ((Order) mAdapter.getItem(position)).getOrder_id());
 		openActivityForResult(OrderDetailActivity.class, 0, bundle);
 
 	}
