@@ -12,12 +12,12 @@ import net.tsz.afinal.http.AjaxParams;
  * 网络请求: 商城接口 index.php?act=appApi&op=方法名, 结果连同 flag 交给 HttpResponseImp
  */
 public class HttpHelper {
-	public static final String URL = "http://www.shop-api.example/index.php";
+	public static final String URL = "https://www.shop-api.example/index.php";
 	// 百度 LBS 云检索 (服务店)
 	public static final String LBS_URL = "http://api.map.baidu.com/";
 	public static final String LBS_KEY = "ak=YOUR_BAIDU_LBS_AK&geotable_id=YOUR_GEOTABLE_ID";
 	// 微信开放平台
-	public static final String WX_URL = "http://api.weixin.qq.com/sns/oauth2/access_token";
+	public static final String WX_URL = "https://api.weixin.qq.com/sns/oauth2/access_token";
 
 	private HttpResponseImp response;
 	private int flag;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bradano.http.HttpHelper;
 import com.bradano.http.UserHelper;
 
 import java.io.InputStream;
@@ -61,7 +62,7 @@ public final class TestSupport {
 			for (int i = 0; i < keyValues.length; i += 2) {
 				query.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
 			}
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://www.shop-api.example/index.php?" + query).openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL(HttpHelper.URL + "?" + query).openConnection();
 			InputStream in = connection.getInputStream();
 			Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
 			String answer = scanner.hasNext() ? scanner.next() : "";
