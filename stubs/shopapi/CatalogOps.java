@@ -69,7 +69,7 @@ final class CatalogOps {
 		for (int n = miaosha.size(); n > 0 && n < 3; n++) {
 			miaosha.add(String.valueOf(n), banner("", "", "", "", ""));
 		}
-		// an empty map is sent as [] (the home page tests for "[]")
+		// an empty map is sent as [] (the home page reads a section only when it is an object)
 		return obj("ads", ads.size() == 0 ? new JsonArray() : ads, "tuijian", tuijian,
 				"pinpaituijian", brands.size() == 0 ? new JsonArray() : brands, "goods_class", classes,
 				"miaosha", miaosha.size() == 0 ? new JsonArray() : miaosha, "news", news);

@@ -27,6 +27,7 @@ import com.bradano.adapter.HomeBottomAdapter;
 import com.bradano.adapter.HomeGridAdapter;
 import com.bradano.adapter.HomeMenuAdapter;
 import com.bradano.application.UILApplication;
+import com.bradano.bike.BaseActivity;
 import com.bradano.bike.ProductDetailActivity;
 import com.bradano.bike.ProductListActivity;
 import com.bradano.bike.R;
@@ -131,7 +132,7 @@ public class HomeFragment extends Fragment implements
 			HttpHelper.getInstance(this, 0).getIndex();
 		}
 
-		if (mAdapter2 == null) {
+		if (bannerView == null) {
 
 			bannerView = (LinearLayout) LayoutInflater.from(mActivity)
 					.inflate(R.layout.home_head, null);
@@ -191,7 +192,7 @@ public class HomeFragment extends Fragment implements
 
 			break;
 		case R.id.miaosha_image_3:
-			if (!miaosha.get("2").getId().equals("")) {
+			if (miaosha.get("2") != null && !miaosha.get("2").getId().equals("")) {
 				Intent intent_miaosha_3 = new Intent(mActivity,
 						ProductDetailActivity.class);
 				Bundle bundle_miaosha_3 = new Bundle();
@@ -203,13 +204,14 @@ public class HomeFragment extends Fragment implements
 			break;
 
 		case R.id.home_tuijian_view:
-
-			Intent intent_home_tuijian_view = new Intent(mActivity,
-					ProductDetailActivity.class);
-			Bundle bundle_home_tuijian_view = new Bundle();
-			bundle_home_tuijian_view.putString("key", recommend.getId());
-			intent_home_tuijian_view.putExtras(bundle_home_tuijian_view);
-			startActivity(intent_home_tuijian_view);
+			if (recommend != null) {
+				Intent intent_home_tuijian_view = new Intent(mActivity,
+						ProductDetailActivity.class);
+				Bundle bundle_home_tuijian_view = new Bundle();
+				bundle_home_tuijian_view.putString("key", recommend.getId());
+				intent_home_tuijian_view.putExtras(bundle_home_tuijian_view);
+				startActivity(intent_home_tuijian_view);
+			}
 			break;
 		default:
 			break;
@@ -344,8 +346,8 @@ public class HomeFragment extends Fragment implements
 			try {
 				Gson gson = new GsonBuilder()
 						.setDateFormat("yyyy-MM-dd hh:mm:ss").create();
-				if (!(new JsonParser().parse(t.toString()).getAsJsonObject().get("ads"))
-						.toString().contains("[]")) {
+				if (new JsonParser().parse(t.toString()).getAsJsonObject().get("ads")
+						.isJsonObject()) {
 					JsonObject jsonArray = new JsonParser().parse(t.toString())
 							.getAsJsonObject().get("ads").getAsJsonObject();
 
@@ -375,7 +377,7 @@ public class HomeFragment extends Fragment implements
 				}
 
 			
-				if(! new JsonParser().parse(t.toString()).getAsJsonObject().get("pinpaituijian").toString().contains("[]"))
+				if(new JsonParser().parse(t.toString()).getAsJsonObject().get("pinpaituijian").isJsonObject())
 				{
 					bottoms = gson.fromJson(
 							new JsonParser().parse(t.toString()).getAsJsonObject()
@@ -416,8 +418,8 @@ public class HomeFragment extends Fragment implements
 					topsList.add(s);
 				}
 
-				if (!(new JsonParser().parse(t.toString()).getAsJsonObject()
-						.get("miaosha")).toString().contains("[]")) {
+				if (new JsonParser().parse(t.toString()).getAsJsonObject()
+						.get("miaosha").isJsonObject()) {
 					home_miaosha.setVisibility(View.VISIBLE);
 					miaosha = gson.fromJson(
 							new JsonParser().parse(t.toString())
@@ -432,6 +434,11 @@ public class HomeFragment extends Fragment implements
 					miaosha_text_1.setText("￥" + miaosha.get("0").getPrice());
 					miaosha_text_2
 							.setText("￥" + miaosha.get("1").getPrice());
+					if (miaosha.get("2") != null) {
+						imageLoader.displayImage(miaosha.get("2").getPic(),
+								miaosha_image_3, UILApplication.options);
+						miaosha_text_3.setText("￥" + miaosha.get("2").getPrice());
+					}
 				} else {
 					home_miaosha.setVisibility(View.GONE);
 				}
@@ -471,6 +478,8 @@ public class HomeFragment extends Fragment implements
 
 	@Override
 	public void onHttpFailure(Throwable t, int errorNo, String strMsg, int flag) {
+		onLoad(1);
+		BaseActivity.showToast(mActivity, mActivity.getString(R.string.net_error));
 	}
 
 	public int getWidth() {

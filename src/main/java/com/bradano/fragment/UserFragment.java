@@ -288,6 +288,7 @@ public class UserFragment extends Fragment implements XListView.IXListViewListen
 		} else {
 			user_login.setVisibility(View.GONE);
 			user_no_login.setVisibility(View.VISIBLE);
+			onLoad(1);
 		}
 	}
 
@@ -400,7 +401,8 @@ public class UserFragment extends Fragment implements XListView.IXListViewListen
 	@Override
 	public void onHttpFailure(Throwable t, int errorNo, String strMsg,
 			int responseId) {
-
+		onLoad(1);
+		BaseActivity.showToast(mActivity, mActivity.getString(R.string.net_error));
 	}
 
 	@Override

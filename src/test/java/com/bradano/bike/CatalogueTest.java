@@ -131,6 +131,17 @@ public class CatalogueTest {
 		throw new AssertionError(name);
 	}
 
+	/** Pulls the list down while the network is down; the toast shown once the answer fails. */
+	static String pullOffline(View list) {
+		System.setProperty("http.proxyPort", "1");
+		ShadowToast.reset();
+		ProductDetailTest.drag(list, -400);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.xlistview_header_hint_loading), text(list, R.id.xlistview_header_hint_textview));
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		ShopServer.start();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	/** Opens GoodsSelectActivity from the drawer (an attribute row or the brand), picks the value, hands the result back. */
 	static void pick(ProductListActivity list, String attribute, String value) {
 		ListView attrs = list.findViewById(R.id.product_right_listview);
@@ -192,6 +203,7 @@ public class CatalogueTest {
 		JsonObject miaosha = index.getAsJsonObject("miaosha");
 		assertEquals("￥" + s(miaosha.get("1"), "price"), text(main.findViewById(R.id.miaosha_text_2)));
 		assertEquals("￥" + s(miaosha.get("0"), "price"), text(main.findViewById(R.id.miaosha_text_1)));
+		assertEquals("￥" + s(miaosha.get("2"), "price"), text(main.findViewById(R.id.miaosha_text_3)));
 		ViewPager banners = main.findViewById(R.id.viewpager);
 		assertEquals(index.getAsJsonObject("ads").size(), banners.getAdapter().getCount());
 		ListView brands = main.findViewById(R.id.home_bottom_listview);
@@ -230,6 +242,17 @@ public class CatalogueTest {
 		// the unused third slot opens nothing
 		main.findViewById(R.id.miaosha_image_3).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
+
+		// a pull while the network fails stops and says so
+		View home = main.findViewById(R.id.home_listview);
+		assertEquals(context.getString(R.string.net_error), pullOffline(home));
+		assertEquals(context.getString(R.string.xlistview_header_hint_normal), text(home, R.id.xlistview_header_hint_textview));
+
+		// no recommendation: its view opens nothing
+		ShopServer.start().data().getAsJsonObject("index").add("tuijian", new JsonArray());
+		MainActivity bare = home();
+		bare.findViewById(R.id.home_tuijian_view).performClick();
+		assertNull(shadowOf(bare).getNextStartedActivity());
 	}
 
 	@Test

@@ -176,6 +176,9 @@ public class MemberTest {
 		assertEquals(member.get("consume_account").getAsString(), text(main, R.id.user_top_cost_text));
 		assertEquals(member.get("available_predeposit").getAsString(), text(main, R.id.user_bonus));
 		assertEquals(member.get("order_nopay").getAsString(), text(main, R.id.user_order_count));
+		// a pull while the network fails stops and says so
+		assertEquals(context.getString(R.string.net_error), CatalogueTest.pullOffline(main.findViewById(R.id.user_list)));
+		assertEquals(context.getString(R.string.xlistview_header_hint_normal), text(main.findViewById(R.id.user_list), R.id.xlistview_header_hint_textview));
 
 		int[] entries = { R.id.user_order_view, R.id.user_collect, R.id.user_history_view, R.id.user_address,
 				R.id.user_comment_view, R.id.user_refer_view, R.id.user_complain_view, R.id.user_setting, R.id.user_message,
