@@ -133,7 +133,7 @@ public class CatalogueTest {
 
 	/** Pulls the list down while the network is down; the toast shown once the answer fails. */
 	static String pullOffline(View list) {
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
 		ShadowToast.reset();
 		ProductDetailTest.drag(list, -400);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.xlistview_header_hint_loading), text(list, R.id.xlistview_header_hint_textview));
