@@ -194,6 +194,9 @@ public class ProductDetail2Activity extends BaseActivity {
     }
 
     public void clickEvent(View v) {
+        if (product == null && v.getId() != R.id.back && v.getId() != R.id.good_detail_shopping_cart) {
+            return;//详情未返回
+        }
         switch (v.getId()) {
             case R.id.right:
                 List<String> list = new ArrayList<String>();
@@ -202,11 +205,11 @@ public class ProductDetail2Activity extends BaseActivity {
                 }
                 new Thread(new Runnable() {
                     public void run() {
-                        bitmap = Utils.getBitmap(product.getSpec_image().get(list.get(0)));
+                        bitmap = list.isEmpty() ? null : Utils.getBitmap(product.getSpec_image().get(list.get(0)));
                     }
                 }).start();
                 
-                SharePopuWindow menu = new SharePopuWindow(ProductDetail2Activity.this, product.getGoods_name(), product.getGoods_jingle(), "http://www.shop.example/m/index.php?act=goods&op=goods_detail&goods_id="+product.getGoods_id()+"&sNo="+UserHelper.getInstance(this).getId(), product.getSpec_image().get(list.get(0)),bitmap);
+                SharePopuWindow menu = new SharePopuWindow(ProductDetail2Activity.this, product.getGoods_name(), product.getGoods_jingle(), "http://www.shop.example/m/index.php?act=goods&op=goods_detail&goods_id="+product.getGoods_id()+"&sNo="+UserHelper.getInstance(this).getId(), list.isEmpty() ? null : product.getSpec_image().get(list.get(0)),bitmap);
                 menu.showAtLocation((View) findViewById(R.id.product_detail_main), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.product_detail_collect:
@@ -319,7 +322,7 @@ public class ProductDetail2Activity extends BaseActivity {
                      }
                      new Thread(new Runnable() {
                          public void run() {
-                             bitmap = Utils.getBitmap(product.getSpec_image().get(lString.get(0)));
+                             bitmap = lString.isEmpty() ? null : Utils.getBitmap(product.getSpec_image().get(lString.get(0)));
                          }
                      }).start();
                     //解析规格
@@ -348,7 +351,7 @@ public class ProductDetail2Activity extends BaseActivity {
                     for (String string:product.getSpec_name().keySet()) {
                         lString1.add(string);
                     }
-                    for (int i = 0; i < product.getSpec_name().values().size(); i++) {
+                    for (int i = 0; i < product.getSpec_name().values().size() && i < listAttrs.size(); i++) {
                         listAttrs.get(i).setVisibility(View.VISIBLE);
                         listAttrs.get(i).setText(product.getSpec_name().get(lString1.get(i))+":"+product.getSpec_value().get(lString1.get(i)).values().toString().replace("[", " ").replace("]", ""));
                     }

@@ -268,6 +268,9 @@ public class ProductDetailActivity extends BaseActivity implements ScrollViewCon
 	Product product;
 
 	public void clickEvent(View v) {
+		if (product == null && v.getId() != R.id.back && v.getId() != R.id.good_detail_shopping_cart) {
+			return;// 详情未返回
+		}
 		switch (v.getId()) {
 		case R.id.right://右上角分享
 			List<String> list = new ArrayList<String>();
@@ -277,12 +280,12 @@ public class ProductDetailActivity extends BaseActivity implements ScrollViewCon
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					bitmap = Utils.getBitmap(product.getSpec_image().get(list.get(0)));
+					bitmap = list.isEmpty() ? null : Utils.getBitmap(product.getSpec_image().get(list.get(0)));
 				}
 			}).start();
 
 			SharePopuWindow menu = new SharePopuWindow(this, product.getGoods_name(), product.getGoods_jingle(), "http://www.bikeshop.example"
-					+ "/m/index.php?act=goods&op=goods_detail&goods_id=" + product.getGoods_id() + "&sNo=" + UserHelper.getInstance(this).getId(), product.getSpec_image().get(list.get(0)), bitmap);
+					+ "/m/index.php?act=goods&op=goods_detail&goods_id=" + product.getGoods_id() + "&sNo=" + UserHelper.getInstance(this).getId(), list.isEmpty() ? null : product.getSpec_image().get(list.get(0)), bitmap);
 
 			menu.showAtLocation((View) this.findViewById(R.id.product_detail_main), Gravity.BOTTOM, 0, 0);
 			break;
@@ -402,7 +405,7 @@ public class ProductDetailActivity extends BaseActivity implements ScrollViewCon
 			product_parameter_webview_view.setVisibility(View.VISIBLE);
 			product_parameter_gridview_view.setVisibility(View.GONE);
 			product_parameter_listview.setVisibility(View.GONE);
-			view.loadUrl("http://www.bikeshop.example/index.php?act=appApi&op=getGoodsDetail&goods_id=404&give=shouhou");
+			view.loadUrl("http://www.bikeshop.example/index.php?act=appApi&op=getGoodsDetail&goods_id=" + product.getGoods_id() + "&give=shouhou");
 		} else if (i == 4) {
 			product_parameter_image.setTextColor(Color.parseColor("#6D7079"));
 			product_parameter_parameter.setTextColor(Color.parseColor("#6D7079"));
@@ -470,7 +473,7 @@ public class ProductDetailActivity extends BaseActivity implements ScrollViewCon
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							bitmap = Utils.getBitmap(product.getSpec_image().get(list.get(0)));
+							bitmap = list.isEmpty() ? null : Utils.getBitmap(product.getSpec_image().get(list.get(0)));
 						}
 					}).start();
 
@@ -509,7 +512,7 @@ public class ProductDetailActivity extends BaseActivity implements ScrollViewCon
 						keyList.add(str);
 					}
 					
-					for (int i = 0; i < product.getSpec_name().values().size(); i++) {
+					for (int i = 0; i < product.getSpec_name().values().size() && i < listAttrs.size(); i++) {
 						listAttrs.get(i).setVisibility(View.VISIBLE);//设置已选属性 的名称
 						listAttrs.get(i).setText( product.getSpec_name().get(keyList.get(i)) +":"+((Map)product.getSpec_value().get(keyList.get(i))).values().toString().replace("[", " ").replace("]", ""));
 					}
@@ -699,6 +702,9 @@ public class ProductDetailActivity extends BaseActivity implements ScrollViewCon
 	@Override
 	public void onBottomLoad() {
 		initData();
+		if (product == null) {
+			return;// 详情未返回
+		}
 		view.loadUrl("http://www.bikeshop.example/index.php?act=appapi&op=getGoodsDetail&goods_id=" + product.getGoods_id() + "&give=content");
 	}
 

@@ -424,6 +424,8 @@ public class ProductListActivity extends FragmentActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				BaseActivity.showToast(ProductListActivity.this, getString(R.string.net_error));
+				mListView.setAdapter(null);
 			}
 		}
 

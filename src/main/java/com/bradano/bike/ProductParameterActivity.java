@@ -148,7 +148,7 @@ public class ProductParameterActivity extends BaseActivity implements XListView.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				bitmap = Utils.getBitmap(product.getSpec_image().get(list.get(0)));
+				bitmap = list.isEmpty() ? null : Utils.getBitmap(product.getSpec_image().get(list.get(0)));
 			}
 		}).start();
 		
@@ -163,7 +163,7 @@ public class ProductParameterActivity extends BaseActivity implements XListView.
 				list.add(str);
 			}
 			
-			SharePopuWindow menu = new SharePopuWindow(this,product.getGoods_name(),product.getGoods_jingle(),"http://www.shop.example/m/index.php?act=goods&op=goods_detail&goods_id="+product.getGoods_id()+"&sNo="+UserHelper.getInstance(this).getId(),product.getSpec_image().get(list.get(0)),bitmap);
+			SharePopuWindow menu = new SharePopuWindow(this,product.getGoods_name(),product.getGoods_jingle(),"http://www.shop.example/m/index.php?act=goods&op=goods_detail&goods_id="+product.getGoods_id()+"&sNo="+UserHelper.getInstance(this).getId(),list.isEmpty() ? null : product.getSpec_image().get(list.get(0)),bitmap);
 			menu.showAtLocation((View) this.findViewById(R.id.product_parameter_main),Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.product_parameter_image:
@@ -256,7 +256,7 @@ public class ProductParameterActivity extends BaseActivity implements XListView.
 			product_parameter_webview_view.setVisibility(View.VISIBLE);
 			product_parameter_gridview_view.setVisibility(View.GONE);
 			product_parameter_listview.setVisibility(View.GONE);
-			view.loadUrl("http://www.shop.example/index.php?act=appApi&op=getGoodsDetail&goods_id=404&give=shouhou");
+			view.loadUrl("http://www.shop.example/index.php?act=appApi&op=getGoodsDetail&goods_id="+product.getGoods_id()+"&give=shouhou");
 			
 		}else if(i == 4){
 			product_parameter_image.setTextColor(Color.parseColor("#6D7079"));

@@ -8,6 +8,7 @@ import static com.bradano.bike.TestSupport.text;
 import static com.bradano.bike.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
@@ -43,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import shopapi.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
@@ -91,7 +95,7 @@ public class ProductDetailTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.product_parameter_webview_view).getVisibility());
 		activity.findViewById(R.id.product_parameter_saidian).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.product_parameter_webview_view).getVisibility());
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("give=shouhou"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("goods_id=1&give=shouhou"));
 
 		// a tap on a banner image shows all the goods' photos
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
@@ -188,6 +192,8 @@ public class ProductDetailTest {
 		ProductParameterActivity detail = Robolectric.buildActivity(ProductParameterActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.product_parameter_webview_view).getVisibility());
 		assertTrue(shadowOf((WebView) detail.findViewById(R.id.my_webiview)).getLastLoadedUrl().endsWith("goods_id=1&give=content"));
+		detail.findViewById(R.id.product_parameter_saidian).performClick();
+		assertTrue(shadowOf((WebView) detail.findViewById(R.id.my_webiview)).getLastLoadedUrl().endsWith("goods_id=1&give=shouhou"));
 
 		// comments: 5, 4 and 2 stars are two good, no normal and one bad
 		activity.findViewById(R.id.product_detail_comment).performClick();
@@ -204,6 +210,48 @@ public class ProductDetailTest {
 		comments.findViewById(R.id.comment_nomral).performClick();
 		waitFor(() -> adapter(comments, R.id.product_comment_listview) == null);
 		assertEquals("暂无评论", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void fiveSpecsAndNoSpecImages() {
+		// goods 1 with five specs and no spec images: four specs show, the rest of the detail too, and share opens
+		JsonObject goods = ShopServer.start().data().getAsJsonArray("goods").get(0).getAsJsonObject();
+		for (int n = 3; n <= 5; n++) {
+			goods.getAsJsonObject("spec_name").addProperty("" + n, "规格" + n);
+			goods.getAsJsonObject("spec_value").add("" + n, JsonParser.parseString("{\"9" + n + "\":\"值" + n + "\"}"));
+		}
+		goods.add("spec_image", new JsonObject());
+		ProductDetailActivity activity = open(ProductDetailActivity.class, "1");
+		ProductDetail2Activity second = open(ProductDetail2Activity.class, "1");
+		activity.findViewById(R.id.product_detail_detail).performClick();
+		ProductParameterActivity detail = Robolectric.buildActivity(ProductParameterActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		for (Activity a : Arrays.asList(activity, second, detail)) {
+			if (a != detail) {
+				assertEquals("规格4: 值4", text(a, R.id.attrs_4));
+				assertEquals(View.VISIBLE, a.findViewById(R.id.product_detail_star_4).getVisibility());
+			}
+			a.findViewById(R.id.right).performClick();
+			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		}
+	}
+
+	@Test
+	public void tapsWithoutTheDetailDoNothing() {
+		// goods 99 is not in the shop, so no detail comes: taps and the lower page open and load nothing
+		Activity activity = null;
+		for (Class<? extends Activity> cls : Arrays.asList(ProductDetail2Activity.class, ProductDetailActivity.class)) {
+			activity = layout(Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("key", "99")).setup().get());
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			for (int id : new int[] { R.id.right, R.id.product_detail_collect, R.id.product_detail_detail, R.id.buy_now, R.id.add_to_cart }) {
+				activity.findViewById(id).performClick();
+			}
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		}
+		View container = activity.findViewById(R.id.product_scrollViewContainer);
+		((ViewGroup) container).getChildAt(0).scrollTo(0, 100000);
+		drag(container, container.getHeight() / 2);
+		activity.findViewById(R.id.product_parameter_saidian).performClick();
+		assertNull(shadowOf((WebView) activity.findViewById(R.id.my_webiview)).getLastLoadedUrl());
 	}
 
 	static <T extends Activity> T open(Class<T> cls, String key) {
