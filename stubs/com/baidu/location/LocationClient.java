@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK (com.baidu.location.LocationClient), which cannot be had here: reports the location that the
-// system properties baidu.location.latitude / baidu.location.longitude name (default Guangzhou), once per start().
+// system properties baidu.location.latitude / baidu.location.longitude name (default Guangzhou), once per start(), unless stop() comes first.
 package com.baidu.location;
 
 import android.content.Context;
@@ -37,6 +37,11 @@ public class LocationClient {
                 }
             }
         });
+    }
+
+    /** Stops locating: a location not yet delivered is dropped. */
+    public void stop() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     private static BDLocation currentLocation() {

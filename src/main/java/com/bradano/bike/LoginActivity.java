@@ -413,11 +413,11 @@ public class LoginActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				dlg.cancel();
 				if (!login_password_edit.getText().toString().trim()
 						.equals("")) {
 					if (!login_email_edit.getText().toString().trim()
 							.equals("")) {
+						dlg.cancel();
 						HttpHelper.getInstance(LoginActivity.this, 2)
 								.alertPasswordOrMail(
 										password,

@@ -389,6 +389,8 @@ public class MapsActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 退出时停止定位
+		mLocClient.stop();
 		// MapView的生命周期与Activity同步，当activity销毁时需调用MapView.destroy()
 		if (mMapView != null) {
 			mMapView.onDestroy();
@@ -415,6 +417,7 @@ public class MapsActivity extends BaseActivity implements
 			super.dispatchMessage(msg);
 			if (mList.size() > 0) {
 				mList.clear();
+				init();
 			}
 			if (msg.what == 0) {
 				HttpHelper.getInstance(MapsActivity.this, 1)

@@ -85,6 +85,12 @@ public class NewAddressActivity extends BaseActivity {
 				address_name.setText(address.getTrue_name());
 				address_detail.setText(address.getAddress());
 				address_phone.setText(address.getMob_phone());
+				// 未重新选择地区时保存原来的省市
+				province_id = address.getArea_id();
+				city_id = address.getCity_id();
+				String[] area = address.getArea_info().split(" ");
+				province.setText(area[0]);
+				city.setText(area.length > 1 ? area[1] : "");
 				if (address.getIs_default().equals("0")) {
 					new_address_default
 							.setImageResource(R.drawable.confirm_order_select_btn_1);
@@ -281,6 +287,8 @@ public class NewAddressActivity extends BaseActivity {
 					district.setText("");
 					province_id = mList.get(position).getArea_id();
 					city_id = null;
+					district_id = null;
+					districts.clear();
 
 					HttpHelper.getInstance(NewAddressActivity.this, 1)
 							.getArea(province_id);

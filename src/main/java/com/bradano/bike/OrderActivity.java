@@ -128,6 +128,8 @@ public class OrderActivity extends BaseActivity {
 			if (orders3.size() > 0) {
 				orders3.clear();
 			}
+			mAdapter = new OrderAdapter(this, orders1);
+			order_listview.setAdapter(mAdapter);
 			order_proress.setBackgroundColor(Color.parseColor("#ffffff"));
 			order_cancle.setBackgroundColor(Color.parseColor("#EBEBEB"));
 			order_success.setBackgroundColor(Color.parseColor("#EBEBEB"));

@@ -311,9 +311,19 @@ public class OrderConfirmActivity extends BaseActivity {
 			break;
 		}
 		case R.id.order_select_cost_button: {
-
-			consume_num = Double.parseDouble(order_select_cost_edit.getText()
-					.toString().trim());
+			double num;
+			try {
+				num = Double.parseDouble(order_select_cost_edit.getText()
+						.toString().trim());
+			} catch (NumberFormatException e) {
+				showToast(this, "请输入使用金额");
+				break;
+			}
+			if (num > Double.parseDouble(consume_account) || num > money) {
+				showToast(this, "超出可使用金额");
+				break;
+			}
+			consume_num = num;
 			order_select_cost_text.setText("使用￥"
 					+ order_select_cost_edit.getText().toString().trim());
 			order_bouns_text.setText("-￥"
@@ -493,6 +503,8 @@ public class OrderConfirmActivity extends BaseActivity {
 					b.putString("pay_sn", ma.get("pay_sn"));
 					openActivity(OrderPayActivity.class, b);
 					finish();
+				} else {
+					showToast(this, ma.get("error"));
 				}
 			} else if (flag == 2) {
 				String error = new JsonParser().parse(t.toString())

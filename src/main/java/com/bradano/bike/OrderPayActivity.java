@@ -65,7 +65,7 @@ public class OrderPayActivity extends BaseActivity {
 	public void clickEvent(View v) {
 		switch (v.getId()) {
 		case R.id.order_select_view:
-			openActivityForResult(PaySelectActivity.class, 0, null);
+			openActivityForResult(PaySelectActivity.class, 1, null);
 
 			break;
 		case R.id.order_pay_btn:
@@ -96,7 +96,7 @@ public class OrderPayActivity extends BaseActivity {
 			order_pay.setText("支付宝");
 		} else if (resultCode == 99) {
 			order_pay.setText("微信支付");
-		} else if (resultCode == 0 || resultCode == 1) {
+		} else if (requestCode == 0 && (resultCode == 0 || resultCode == 1)) {
 			finish();
 			openActivity(OrderActivity.class);
 		}

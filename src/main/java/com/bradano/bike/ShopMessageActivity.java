@@ -130,7 +130,7 @@ public class ShopMessageActivity extends BaseActivity {
 					}.getType());
 			List<Comment> comments = gson.fromJson(object.get("comment"), new TypeToken<List<Comment>>() {
 			}.getType());
-			if (prices.size() > 0) {
+			if (prices != null && prices.size() > 0) {
 				shop_message_comment_gridview.setAdapter(new ShopPriceAdapter(this, prices));
 				gridview_no_comment.setVisibility(View.GONE);
 			}

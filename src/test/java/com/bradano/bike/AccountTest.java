@@ -121,6 +121,12 @@ public class AccountTest {
 		assertEquals("289", addresses().get(1).getAsJsonObject().get("city_id").getAsString());
 
 		shadowOf(list).receiveResult(intent, shadowOf(edit).getResultCode(), null);
+		// a change that keeps the region needs no new pick of it
+		NewAddressActivity keep = openAddress(list, 2);
+		type(keep, R.id.address_phone, "13900000000");
+		assertEquals("修改成功", toastAfterClick(keep.findViewById(R.id.save_address)));
+		assertEquals("广东 广州", addresses().get(1).getAsJsonObject().get("area_info").getAsString());
+		shadowOf(list).receiveResult(intent, shadowOf(keep).getResultCode(), null);
 		NewAddressActivity delete = openAddress(list, 2);
 		delete.findViewById(R.id.right).performClick();
 		waitFor(delete::isFinishing);

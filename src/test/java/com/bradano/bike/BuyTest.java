@@ -230,6 +230,8 @@ public class BuyTest {
 		assertEquals("￥89.0", text(confirm, R.id.order_confirm_pay_all_3));
 		assertEquals("￥8.00", text(confirm, R.id.bottom_postage));
 		assertEquals("共需支付 ￥97.00", text(confirm, R.id.order_confirm_pay_all_2));
+		confirm.findViewById(R.id.order_select_cost_image).performClick();// balance use: an empty amount is asked for
+		assertEquals("请输入使用金额", toastAfterClick(confirm.findViewById(R.id.order_select_cost_button)));
 
 		// the deposit: a wrong password is refused, the right one accepted
 		confirm.findViewById(R.id.order_select_pa_image).performClick();
@@ -302,6 +304,8 @@ public class BuyTest {
 		assertEquals("商品数量： 1", text(pay, R.id.order_pay_number));
 		assertEquals("还需支付：￥97.00", text(pay, R.id.order_pay_money));
 		assertEquals("支付宝", text(pay, R.id.order_pay));
+		chooseWay(pay, R.id.back);// no way chosen: the pay screen stays
+		assertTrue(!pay.isFinishing());
 
 		chooseWay(pay, R.id.pay_select_2);
 		assertEquals("微信支付", text(pay, R.id.order_pay));

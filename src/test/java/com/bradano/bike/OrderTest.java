@@ -121,6 +121,7 @@ public class OrderTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.order_detail_cancle_view).getVisibility());
 		// back on the list, it shows the order cancelled
 		shadowOf(list).receiveResult(request, shadowOf(detail).getResultCode(), null);
+		assertEquals(0, count(list));// the cleared lists' rows go at once
 		waitFor(() -> count(list) == 1);
 		list.findViewById(R.id.order_cancle).performClick();
 		assertEquals(1, count(list));
@@ -149,7 +150,7 @@ public class OrderTest {
 		assertEquals(1, count(list));
 		assertEquals("确认收货", text(row(list, R.id.order_listview, 0), R.id.item_order_bottom));
 		assertEquals("确认收货成功", toastAfterClick(row(list, R.id.order_listview, 0).findViewById(R.id.item_order_bottom)));
-		waitFor(() -> count(list) == 0);
+		waitFor(() -> !list.mDialog.isShowing() && count(list) == 0);
 		assertEquals("40", order("2").get("order_state").getAsString());
 		list.findViewById(R.id.order_success).performClick();
 		assertEquals(3, count(list));

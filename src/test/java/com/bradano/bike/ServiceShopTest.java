@@ -8,10 +8,12 @@ import static com.bradano.bike.TestSupport.text;
 import static com.bradano.bike.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import shopapi.ShopServer;
@@ -81,7 +84,10 @@ public class ServiceShopTest {
 		assertEquals(WITHIN_10KM.size(), map.getMarkers().size());
 		assertEquals(all, range(activity, R.id.main_1).size());
 
+		// while the refresh loads, the markers are cleared with the list
 		activity.findViewById(R.id.refresh_image).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(0, map.getMarkers().size());
 		waitFor(() -> !activity.mDialog.isShowing());
 		assertEquals(all, titles(activity).size());
 		assertEquals(all, map.getMarkers().size());
@@ -119,6 +125,14 @@ public class ServiceShopTest {
 		waitFor(() -> !activity.mDialog.isShowing());
 		assertEquals(all, titles(activity).size());
 		assertEquals(all, map.getMarkers().size());
+	}
+
+	@Test
+	public void closingTheMapBeforeTheFirstFixStopsLocating() {
+		ActivityController<MapsActivity> map = Robolectric.buildActivity(MapsActivity.class).create();
+		map.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(map.get().startLatLng);
 	}
 
 	@Test
