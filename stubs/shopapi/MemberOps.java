@@ -222,9 +222,20 @@ final class MemberOps {
 		a.addProperty("true_name", c.p("true_name"));
 		a.addProperty("area_id", c.p("province_id"));
 		a.addProperty("city_id", c.p("city_id"));
+		a.addProperty("district_id", c.p("district_id"));
 		a.addProperty("area_info", c.p("area_info").isEmpty() ? c.areaName(c.p("province_id")) + " " + c.areaName(c.p("city_id")) : c.p("area_info"));
 		a.addProperty("address", c.p("address"));
 		a.addProperty("mob_phone", c.p("mob_phone"));
+	}
+
+	/** The address's default flag as asked (1 or 0); a new default clears the others'. */
+	static void setDefault(JsonArray list, JsonObject a, String flag) {
+		if (flag.equals("1")) {
+			for (JsonObject other : list(list)) {
+				other.addProperty("is_default", "0");
+			}
+		}
+		a.addProperty("is_default", flag.equals("1") ? "1" : "0");
 	}
 
 	static JsonElement newAddress(Call c) {
@@ -236,8 +247,8 @@ final class MemberOps {
 		JsonArray list = arr(m, "addresses");
 		JsonObject a = obj("address_id", nextId(list, "address_id"));
 		fill(c, a);
-		a.addProperty("is_default", list.size() == 0 ? "1" : "0");
 		list.add(a);
+		setDefault(list, a, list.size() == 1 ? "1" : c.p("is_default"));
 		return obj("state", "true", "address_id", s(a, "address_id"));
 	}
 
@@ -249,6 +260,7 @@ final class MemberOps {
 			return obj("err", "1", "message", refused);
 		}
 		fill(c, a);
+		setDefault(arr(m, "addresses"), a, c.p("is_default"));
 		return obj("err", "0", "message", "修改成功");
 	}
 

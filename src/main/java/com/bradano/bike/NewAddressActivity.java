@@ -85,12 +85,14 @@ public class NewAddressActivity extends BaseActivity {
 				address_name.setText(address.getTrue_name());
 				address_detail.setText(address.getAddress());
 				address_phone.setText(address.getMob_phone());
-				// 未重新选择地区时保存原来的省市
+				// 未重新选择地区时保存原来的省市区
 				province_id = address.getArea_id();
 				city_id = address.getCity_id();
 				String[] area = address.getArea_info().split(" ");
 				province.setText(area[0]);
 				city.setText(area.length > 1 ? area[1] : "");
+				district_id = address.getDistrict_id();
+				district.setText(area.length > 2 ? area[2] : "");
 				if (address.getIs_default().equals("0")) {
 					new_address_default
 							.setImageResource(R.drawable.confirm_order_select_btn_1);
@@ -170,19 +172,25 @@ public class NewAddressActivity extends BaseActivity {
 																.trim(),
 														province_id,
 														city_id,
-														province.getText()
+														district_id,
+														(province.getText()
 																.toString()
 																.trim()
 																+ " "
 																+ city.getText()
 																		.toString()
-																		.trim(),
+																		.trim()
+																+ " "
+																+ district.getText()
+																		.toString()
+																		.trim()).trim(),
 														address_detail
 																.getText()
 																.toString()
 																.trim(),
 														address_phone.getText()
 																.toString(),
+														is_default + "",
 														UserHelper
 																.getInstance(
 																		this)
@@ -196,19 +204,25 @@ public class NewAddressActivity extends BaseActivity {
 																.trim(),
 														province_id,
 														city_id,
-														province.getText()
+														district_id,
+														(province.getText()
 																.toString()
 																.trim()
 																+ " "
 																+ city.getText()
 																		.toString()
-																		.trim(),
+																		.trim()
+																+ " "
+																+ district.getText()
+																		.toString()
+																		.trim()).trim(),
 														address_detail
 																.getText()
 																.toString()
 																.trim(),
 														address_phone.getText()
 																.toString(),
+														is_default + "",
 														UserHelper
 																.getInstance(
 																		this)
@@ -298,6 +312,7 @@ public class NewAddressActivity extends BaseActivity {
 					district.setText("");
 					district.setClickable(true);
 					city_id = mList.get(position).getArea_id();
+					district_id = null;
 					HttpHelper.getInstance(NewAddressActivity.this, 2).getArea(city_id);
 
 				} else if (flag.equals("district")) {

@@ -8,6 +8,7 @@ public class Address implements Serializable{
 	private String true_name;
 	private String area_id;
 	private String city_id;
+	private String district_id;
 	private String area_info;
 	private String address;
 	private String mob_phone;
@@ -35,6 +36,9 @@ public class Address implements Serializable{
 	}
 	public void setCity_id(String city_id) {
 		this.city_id = city_id;
+	}
+	public String getDistrict_id() {
+		return district_id;
 	}
 	public String getArea_info() {
 		return area_info;

@@ -189,12 +189,13 @@ public class HttpHelper {
 		post("loadAddress", "key", session, "city_id", city_id);
 	}
 
-	public void newAddress(String true_name, String province_id, String city_id, String area_info, String address, String mob_phone, String session) {
-		post("newAddress", "true_name", true_name, "province_id", province_id, "city_id", city_id, "area_info", area_info, "address", address, "mob_phone", mob_phone, "key", session);
+	// is_default: 1 默认地址, 0 不是
+	public void newAddress(String true_name, String province_id, String city_id, String district_id, String area_info, String address, String mob_phone, String is_default, String session) {
+		post("newAddress", "true_name", true_name, "province_id", province_id, "city_id", city_id, "district_id", district_id, "area_info", area_info, "address", address, "mob_phone", mob_phone, "is_default", is_default, "key", session);
 	}
 
-	public void updateAddress(String true_name, String province_id, String city_id, String area_info, String address, String mob_phone, String session, String address_id) {
-		post("updateAddress", "true_name", true_name, "province_id", province_id, "city_id", city_id, "area_info", area_info, "address", address, "mob_phone", mob_phone, "key", session, "address_id", address_id);
+	public void updateAddress(String true_name, String province_id, String city_id, String district_id, String area_info, String address, String mob_phone, String is_default, String session, String address_id) {
+		post("updateAddress", "true_name", true_name, "province_id", province_id, "city_id", city_id, "district_id", district_id, "area_info", area_info, "address", address, "mob_phone", mob_phone, "is_default", is_default, "key", session, "address_id", address_id);
 	}
 
 	public void deleteAddress(String address_id, String area_id, String session) {

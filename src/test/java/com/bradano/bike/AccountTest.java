@@ -57,6 +57,10 @@ public class AccountTest {
 		return server.data().getAsJsonArray("members").get(0).getAsJsonObject().getAsJsonArray("addresses");
 	}
 
+	String field(int address, String name) {
+		return addresses().get(address).getAsJsonObject().get(name).getAsString();
+	}
+
 	/** Waits for the list's adapter and returns the texts of the given id in its rows. */
 	static List<String> rows(ListView list, int id) {
 		waitFor(() -> list.getAdapter() != null);
@@ -106,9 +110,13 @@ public class AccountTest {
 		type(a, R.id.address_phone, "2391234567");
 		assertEquals("请填写正确的11位数字联系电话", toastAfterClick(save));
 		type(a, R.id.address_phone, "13800000000");
+		a.findViewById(R.id.new_address_default).performClick();
 		assertEquals("新增地址成功", toastAfterClick(save));
 		assertEquals(1, shadowOf(a).getResultCode());
 		assertEquals("291", addresses().get(1).getAsJsonObject().get("city_id").getAsString());
+		// the district and the default mark are saved too
+		assertEquals("3011 广东 深圳 南山区 1", String.join(" ", field(1, "district_id"), field(1, "area_info"), field(1, "is_default")));
+		assertEquals("0", field(0, "is_default"));
 
 		shadowOf(list).receiveResult(intent, 1, null);
 		NewAddressActivity edit = openAddress(list, 2);
@@ -124,8 +132,10 @@ public class AccountTest {
 		// a change that keeps the region needs no new pick of it
 		NewAddressActivity keep = openAddress(list, 2);
 		type(keep, R.id.address_phone, "13900000000");
+		keep.findViewById(R.id.new_address_default).performClick();
 		assertEquals("修改成功", toastAfterClick(keep.findViewById(R.id.save_address)));
 		assertEquals("广东 广州", addresses().get(1).getAsJsonObject().get("area_info").getAsString());
+		assertEquals("0", field(1, "is_default"));
 		shadowOf(list).receiveResult(intent, shadowOf(keep).getResultCode(), null);
 		NewAddressActivity delete = openAddress(list, 2);
 		delete.findViewById(R.id.right).performClick();
