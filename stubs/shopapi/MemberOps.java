@@ -313,7 +313,7 @@ final class MemberOps {
 	/** The member's questions on goods (Refer entities; the screen shows the name before the mail's @). */
 	static JsonElement getUserRefer(Call c) {
 		JsonObject m = c.needMember();
-		String email = s(m, "member_email").contains("@") ? s(m, "member_email") : s(m, "member_name") + "@bike-shop.example";
+		String email = s(m, "member_email");
 		JsonArray a = new JsonArray();
 		for (JsonObject r : list(reversed(arr(m, "refers")))) {
 			JsonObject refer = r.deepCopy();

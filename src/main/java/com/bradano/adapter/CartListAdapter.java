@@ -51,7 +51,7 @@ public class CartListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return map.get(position);
+		return map.get(keyList.get(position));
 	}
 	
 	@Override
@@ -103,6 +103,7 @@ public class CartListAdapter extends BaseAdapter {
 		holder.item_cart_listview.setAdapter(mAdapter);
 
 		holder.item_cart_all_select.setOnCheckedChangeListener(null);
+		holder.item_cart_all_select.setChecked(true);
 		for (Cart cart : map.get(keyList.get(location))) {
 			if(!cart.check){
 				holder.item_cart_all_select.setChecked(false);

@@ -53,7 +53,7 @@ public class CategoryAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		Holder holder;
+		final Holder holder;
 		if ( convertView == null ) {
 			convertView = LayoutInflater.from(context).inflate( R.layout.item_category , null);
 			holder = new Holder();
@@ -74,6 +74,12 @@ public class CategoryAdapter extends BaseAdapter{
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
+		holder.category_2.setVisibility( View.INVISIBLE );
+		holder.category_3.setVisibility( View.INVISIBLE );
+		holder.category_gridview2.setVisibility( View.GONE );
+		holder.category_bottom1.setVisibility( View.GONE );
+		holder.category_bottom2.setVisibility( View.GONE );
+		holder.category_bottom3.setVisibility( View.GONE );
 		try {
 			if ( map.get( position * 2 + position ) != null ) {
 				imageLoader.displayImage("http://shop.example/" + map.get( position * 2 + position ).getIcon(),
@@ -96,27 +102,29 @@ public class CategoryAdapter extends BaseAdapter{
 		} catch ( Exception e ) {
 		}
 
-		list.add( holder.category_gridview2 );
-		list3.add( holder.category_bottom1 );
-		list3.add( holder.category_bottom2 );
-		list3.add( holder.category_bottom3 );
+		if ( !list.contains( holder.category_gridview2 ) ) {
+			list.add( holder.category_gridview2 );
+			list3.add( holder.category_bottom1 );
+			list3.add( holder.category_bottom2 );
+			list3.add( holder.category_bottom3 );
+		}
 		holder.category_1.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				check(position, position + position * 2 + 1);
+				check(holder.category_gridview2, position + position * 2 + 1);
 				final List<CategoryChildList> map2 = map.get( position + position * 2 ).getChild_list();
 				List<String> mapValue = new ArrayList<String>();
 				for ( CategoryChildList category : map2 ) {
 					mapValue.add( category.getGc_name() );
 				}
-				if ( list3.get( position + position * 2 ).getVisibility() == View.VISIBLE) {
-					list3.get( position + position * 2 ).setVisibility( View.GONE );
+				if ( holder.category_bottom1.getVisibility() == View.VISIBLE) {
+					holder.category_bottom1.setVisibility( View.GONE );
 				} else {
-					list3.get( position + position * 2 ).setVisibility( View.VISIBLE );
+					holder.category_bottom1.setVisibility( View.VISIBLE );
 				}
 				ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(context, R.layout.item_category_grid,mapValue);
-				list.get( position ).setAdapter(mAdapter);
-				list.get( position ).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				holder.category_gridview2.setAdapter(mAdapter);
+				holder.category_gridview2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int location, long id) {
@@ -131,20 +139,20 @@ public class CategoryAdapter extends BaseAdapter{
 		holder.category_2.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				check(position, position + position * 2 + 2);
+				check(holder.category_gridview2, position + position * 2 + 2);
 				final List<CategoryChildList> map2 = map.get( position + position * 2 + 1 ).getChild_list();
 				List<String> mapValue = new ArrayList<String>();
 				for ( CategoryChildList category : map2 ) {
 					mapValue.add( category.getGc_name() );
 				}
-				if ( list3.get( position + position * 2 + 1 ).getVisibility() == View.VISIBLE ) {
-					list3.get( position + position * 2 + 1).setVisibility( View.GONE );
+				if ( holder.category_bottom2.getVisibility() == View.VISIBLE ) {
+					holder.category_bottom2.setVisibility( View.GONE );
 				} else {
-					list3.get( position + position * 2 + 1).setVisibility( View.VISIBLE );
+					holder.category_bottom2.setVisibility( View.VISIBLE );
 				}
 				ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(context, R.layout.item_category_grid,mapValue);
-				list.get( position ).setAdapter(mAdapter);
-				list.get( position ).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				holder.category_gridview2.setAdapter(mAdapter);
+				holder.category_gridview2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int location, long id) {
@@ -159,20 +167,20 @@ public class CategoryAdapter extends BaseAdapter{
 		holder.category_3.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				check(position, position + position * 2 + 3);
+				check(holder.category_gridview2, position + position * 2 + 3);
 				final List<CategoryChildList> map2 = map.get( position + position * 2 + 2 ).getChild_list();
 				List<String> mapValue = new ArrayList<String>();
 				for ( CategoryChildList category : map2 ) {
 					mapValue.add( category.getGc_name() );
 				}
-				if ( list3.get( position + position * 2 + 2).getVisibility() == View.VISIBLE ) {
-					list3.get( position + position * 2 + 2 ).setVisibility( View.GONE );
+				if ( holder.category_bottom3.getVisibility() == View.VISIBLE ) {
+					holder.category_bottom3.setVisibility( View.GONE );
 				} else {
-					list3.get( position + position * 2 + 2 ).setVisibility( View.VISIBLE );
+					holder.category_bottom3.setVisibility( View.VISIBLE );
 				}
 				ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(context, R.layout.item_category_grid,mapValue);
-				list.get( position ).setAdapter(mAdapter);
-				list.get( position ).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				holder.category_gridview2.setAdapter(mAdapter);
+				holder.category_gridview2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int location, long id) {
@@ -186,18 +194,18 @@ public class CategoryAdapter extends BaseAdapter{
 		});
 		return convertView;
 	}
-	// shows the child grid of the given row (toggling it when the same category is tapped again) and hides all others
-	private void check( int position, int locaiton ){
+	// shows the given child grid (toggling it when the same category is tapped again) and hides all others
+	private void check( GridView grid, int locaiton ){
 		for ( int i = 0 ; i < list.size() ; i++ ) {
-			if ( i == position ) {
+			if ( list.get( i ) == grid ) {
 				if ( locaiton == history ) {
-					if ( list.get( position ).getVisibility() == View.GONE ) {
-						list.get( position ).setVisibility( View.VISIBLE );
+					if ( grid.getVisibility() == View.GONE ) {
+						grid.setVisibility( View.VISIBLE );
 					} else {
-						list.get( position ).setVisibility( View.GONE );
+						grid.setVisibility( View.GONE );
 					}
 				} else {
-					list.get( position ).setVisibility( View.VISIBLE );
+					grid.setVisibility( View.VISIBLE );
 				}
 			} else {
 				list.get( i ).setVisibility( View.GONE );

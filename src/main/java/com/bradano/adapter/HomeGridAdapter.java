@@ -73,10 +73,14 @@ public class HomeGridAdapter extends BaseAdapter {
 		if (!mList.get(position).getConsume_price().equals("0.00")) {
 			holder.item_home_grid_cost.setText("赠消费券:"
 					+ mList.get(position).getConsume_price());
+		} else {
+			holder.item_home_grid_cost.setText("");
 		}
 		if (!mList.get(position).getService_price().equals("0.00")) {
 			holder.item_home_grid_resume.setText("赠服务券:"
 					+ mList.get(position).getService_price());
+		} else {
+			holder.item_home_grid_resume.setText("");
 		}
 		return convertView;
 	}

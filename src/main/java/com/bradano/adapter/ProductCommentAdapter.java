@@ -102,8 +102,7 @@ public class ProductCommentAdapter extends BaseAdapter {
 
 		
 		holder.product_comment_name.setText(map.get(position)
-				.getGeval_frommembername().substring(0, map.get(position)
-						.getGeval_frommembername().lastIndexOf('@')));
+				.getGeval_frommembername().replaceAll("@[^@]*$", ""));
 		holder.product_comment_time.setText(Utils
 				.getStringFromLong(Long.parseLong(map.get(position)
 						.getGeval_addtime())));

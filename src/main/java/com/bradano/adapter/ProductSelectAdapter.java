@@ -104,7 +104,7 @@ public class ProductSelectAdapter extends BaseAdapter {
 											position, position2);// 执行点击事件
 							} else {
 
-								if (spec_not_open.toString().contains(
+								if (spec_not_open.containsKey(
 										keyList3.get(position2))) {
 
 									System.out.println("不可选属性");

@@ -45,7 +45,7 @@ public class PromotionAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mList.get(position);
+		return mList.get(keyList.get(position));
 	}
 
 	@Override

@@ -62,8 +62,7 @@ public class ReferAdapter extends BaseAdapter {
 		}
 
 		holder.item_refer_name.setText(list.get(position).getEmail()
-				.substring(0,
-						list.get(position).getEmail().lastIndexOf('@')));
+				.replaceAll("@[^@]*$", ""));
 		holder.item_refer_time.setText(Utils.getStringFromLong((Long
 				.parseLong(list.get(position).getConsult_addtime()))));
 		holder.item_refer_content.setText(list.get(position)

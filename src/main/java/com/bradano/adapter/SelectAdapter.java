@@ -41,7 +41,7 @@ public class SelectAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return map.get(position);
+		return map.get(keyList.get(position));
 	}
 
 	@Override

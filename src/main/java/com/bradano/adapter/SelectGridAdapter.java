@@ -46,7 +46,7 @@ public class SelectGridAdapter extends BaseAdapter{
 		// select the last open spec that is part of goods_spec
 		for(int i=0;i<keyList.size();i++){
 			for(String str:goods_spec.keySet()){
-				if(str.equals(keyList.get(i))&&!kList.toString().contains(str)){
+				if(str.equals(keyList.get(i))&&!kList.contains(str)){
 					location = i;
 				}
 			}
@@ -103,7 +103,7 @@ public class SelectGridAdapter extends BaseAdapter{
 		}
 		
 		if(flag!=0){
-			if(kList.toString().contains(keyList.get(position)))
+			if(kList.contains(keyList.get(position)))
 			{
 				holder.product_grid_select.setBackgroundResource(R.drawable.button_bg_btn_ccc);
 				holder.product_grid_select.setTextColor(Color.parseColor("#ffffff"));

@@ -61,7 +61,7 @@ public class ShopPriceAdapter extends BaseAdapter {
 			else if(position==integers.get(0)){
 				return 1;
 			}
-			else if(position==integers.get(0)+integers.get(1)){
+			else if(integers.size()>1&&position==integers.get(0)+integers.get(1)){
 				return 2;
 			}
 		}

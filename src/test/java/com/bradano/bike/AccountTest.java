@@ -266,6 +266,10 @@ public class AccountTest {
 		assertEquals("test", rows(referList, R.id.item_refer_name).get(0));
 		referList.performItemClick(null, 0, 0);
 		assertEquals("1", shadowOf(refers).getNextStartedActivity().getStringExtra("key"));
+		// a member who has set no mail (signed in through WeChat) sees the list with no name
+		server.data().getAsJsonArray("members").get(0).getAsJsonObject().addProperty("member_email", "");
+		UserReferActivity noMail = Robolectric.buildActivity(UserReferActivity.class).setup().get();
+		assertEquals(List.of(""), rows((ListView) noMail.findViewById(R.id.user_refer_listview), R.id.item_refer_name));
 
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		assertEquals("信息", text(messages, R.id.topText));

@@ -118,6 +118,24 @@ public class BuyTest {
 	}
 
 	@Test
+	public void aSizeWhoseIdLiesWithinTheClosedOnesIdIsOpen() {
+		// sizes numbered 601, 60, 603 (closed); goods 1 is 哑黑 60
+		JsonObject goods = shop.data().getAsJsonArray("goods").get(0).getAsJsonObject();
+		goods.getAsJsonObject("spec_value").add("2", JsonParser.parseString("{'601':'16寸','60':'17.5寸','603':'19寸'}"));
+		goods.add("variants", JsonParser.parseString("[{goods_id:'101',spec:['501','601'],storage:8},{goods_id:'1',spec:['501','60'],storage:10}]"));
+		ProductSelectActivity select = select(4, 0);
+		assertEquals("已选：哑黑 17.5寸", text(select, R.id.product_select_spell));
+		GridView sizes = (GridView) row(select, R.id.product_select_list, 1).findViewById(R.id.item_product_select_grid);
+		assertEquals(R.drawable.button_bg_btn, shadowOf(sizes.getChildAt(0).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.shop_button_red, shadowOf(sizes.getChildAt(1).getBackground()).getCreatedFromResId());
+		sizes.performItemClick(null, 0, 0);
+		assertEquals("已选：哑黑 16寸", text(select, R.id.product_select_spell));
+		sizes.performItemClick(null, 1, 1);
+		assertEquals("已选：哑黑 17.5寸", text(select, R.id.product_select_spell));
+		assertEquals("库存10件", text(select, R.id.product_select_repertory));
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	public void buyNowGoesToTheConfirmationAndAsksForLogin() {
 		ProductSelectActivity select = select(3, 1);// 浙江 宁波

@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -262,6 +263,33 @@ public class CatalogueTest {
 		assertTrue(goods.size() > 0);
 		waitFor(() -> shown((ListView) list.findViewById(R.id.product_listview)).equals(goods));
 		assertEquals(s(child, "gc_name"), text(list.findViewById(R.id.topText)));
+	}
+
+	@Test
+	@Config(qualifiers = "h150dp")
+	public void classifyListScrolledOnAShortScreenShowsAndOpensEachRowsOwnCategories() {
+		// a seventh category: the third row holds it alone; the list shows half a row at a time
+		ShopServer.start().data().getAsJsonArray("categories").add(json("{gc_id:'7',gc_name:'骑行服',icon:'',children:[{gc_id:'701',gc_name:'骑行裤'}]}"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.toolbar_tabtwo).performClick();
+		waitFor(() -> ((ListView) main.findViewById(R.id.category_listview)).getChildCount() > 0);
+		ListView rows = main.findViewById(R.id.category_listview);
+		rows.getChildAt(0).findViewById(R.id.category_1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 8; i++) {
+			rows.scrollListBy(40);
+		}
+		View last = rows.getChildAt(rows.getChildCount() - 1);
+		assertEquals(2, rows.getLastVisiblePosition());
+		assertEquals("骑行服", text(last, R.id.category_text));
+		assertEquals(View.INVISIBLE, last.findViewById(R.id.category_2).getVisibility());
+		assertEquals(View.INVISIBLE, last.findViewById(R.id.category_3).getVisibility());
+		assertEquals(View.GONE, last.findViewById(R.id.category_gridview2).getVisibility());
+		for (int i = 0; i < 8; i++) {
+			rows.scrollListBy(-40);
+		}
+		rows.getChildAt(0).findViewById(R.id.category_1).performClick();
+		assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.category_gridview2).getVisibility());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import static com.bradano.bike.TestSupport.toastAfterClick;
 import static com.bradano.bike.TestSupport.type;
 import static com.bradano.bike.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import shopapi.ShopServer;
@@ -153,6 +155,32 @@ public class OrderTest {
 		assertEquals("40", order("2").get("order_state").getAsString());
 		list.findViewById(R.id.order_success).performClick();
 		assertEquals(3, count(list));
+	}
+
+	@Test
+	@Config(qualifiers = "h200dp")
+	public void finishedOrdersScrolledOnAShortScreenKeepEachRowsOwnButton() {
+		unpaidOrder();
+		order("3").addProperty("order_state", "40");
+		order("2").addProperty("order_state", "40");// orders 3 and 2 to rate, order 1 rated
+		OrderActivity list = launch(OrderActivity.class, new Intent(context, OrderActivity.class));
+		waitFor(() -> ((ListView) list.findViewById(R.id.order_listview)).getAdapter() != null);
+		list.findViewById(R.id.order_success).performClick();
+		ListView rows = (ListView) list.findViewById(R.id.order_listview);
+		waitFor(() -> rows.getChildCount() > 0);
+		for (int i = 0; i < 10; i++) {
+			rows.scrollListBy(40);
+		}
+		View last = rows.getChildAt(rows.getChildCount() - 1);
+		assertEquals(2, rows.getLastVisiblePosition());
+		assertEquals("已评价", text(last, R.id.item_order_bottom));
+		last.findViewById(R.id.item_order_bottom).performClick();
+		assertNull(shadowOf(list).getNextStartedActivity());
+		for (int i = 0; i < 10; i++) {
+			rows.scrollListBy(-40);
+		}
+		assertEquals("评价", text(rows.getChildAt(0), R.id.item_order_bottom));
+		assertNull(rows.getChildAt(0).findViewById(R.id.item_order_bottom).getBackground());
 	}
 
 	@Test

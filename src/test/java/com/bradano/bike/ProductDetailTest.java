@@ -44,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import shopapi.ShopServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
 	@Before
@@ -204,6 +206,12 @@ public class ProductDetailTest {
 		comments.findViewById(R.id.comment_nomral).performClick();
 		waitFor(() -> adapter(comments, R.id.product_comment_listview) == null);
 		assertEquals("暂无评论", ShadowToast.getTextOfLatestToast());
+		// a member name without an at-sign shows whole
+		ShopServer.start().data().getAsJsonArray("goods").get(0).getAsJsonObject().getAsJsonArray("comments").add(JsonParser.parseString(
+				"{geval_id:'9',geval_frommembername:'老王',geval_frommemberid:'0',geval_addtime:'1429000000',geval_content:'还行。',geval_scores:3}"));
+		comments.findViewById(R.id.comment_nomral).performClick();
+		waitFor(() -> adapter(comments, R.id.product_comment_listview) != null);
+		assertEquals("老王", ((TextView) adapter(comments, R.id.product_comment_listview).getView(0, null, null).findViewById(R.id.product_comment_name)).getText().toString());
 	}
 
 	static <T extends Activity> T open(Class<T> cls, String key) {

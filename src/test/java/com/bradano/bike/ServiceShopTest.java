@@ -24,6 +24,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.bradano.entity.Pois;
 import com.bradano.widget.MapPopuWindow;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,8 +124,8 @@ public class ServiceShopTest {
 
 	@Test
 	public void shopPageShowsDetailsPricesCommentsAndSwitchesTabs() {
-		ShopMessageActivity page = Robolectric.buildActivity(ShopMessageActivity.class,
-				openShopFromList(openMap(), WITHIN_1KM.get(0))).setup().get();
+		Intent intent = openShopFromList(openMap(), WITHIN_1KM.get(0));
+		ShopMessageActivity page = Robolectric.buildActivity(ShopMessageActivity.class, intent).setup().get();
 		GridView prices = (GridView) page.findViewById(R.id.shop_message_comment_gridview);
 		ListView comments = (ListView) page.findViewById(R.id.shop_message_comment_listview);
 		waitFor(() -> prices.getAdapter() != null && comments.getAdapter() != null);
@@ -150,6 +151,16 @@ public class ServiceShopTest {
 		assertVisible(page, R.id.shop_message_grid_view);
 		page.findViewById(R.id.shop_message_saidian).performClick();
 		assertVisible(page, R.id.shop_message_comment_view);
+
+		// a shop with one group of services lists its second price under the first one's title
+		server.data().getAsJsonArray("shops").get(0).getAsJsonObject().add("prices",
+				JsonParser.parseString("{'1':[{item:'更换内胎',price:'25.00',content:'含内胎'},{item:'更换外胎',price:'60.00',content:'含外胎'}]}"));
+		ShopMessageActivity one = Robolectric.buildActivity(ShopMessageActivity.class, intent).setup().get();
+		GridView onePrices = (GridView) one.findViewById(R.id.shop_message_comment_gridview);
+		waitFor(() -> onePrices.getAdapter() != null);
+		View second = onePrices.getAdapter().getView(1, null, onePrices);
+		assertEquals("更换外胎 : ￥ 60.00", ((TextView) second.findViewById(R.id.item_shop_price_text_1)).getText().toString());
+		assertEquals(View.GONE, second.findViewById(R.id.item_shop_price_top).getVisibility());
 	}
 
 	@Test
