@@ -218,10 +218,10 @@ public class OrderAdapter extends BaseAdapter {
 					holder.item_order_bottom.setText("已评价");
 					holder.item_order_bottom.setBackgroundColor(Color
 							.parseColor("#cccccc"));
-				holder.item_order_bottom.setOnClickListener(null);
+					holder.item_order_bottom.setOnClickListener(null);
 				} else {
 					holder.item_order_bottom.setText("评价");
-				holder.item_order_bottom.setBackgroundResource(0);
+					holder.item_order_bottom.setBackgroundResource(0);
 					// 评价
 					holder.item_order_bottom
 							.setOnClickListener(new View.OnClickListener() {
