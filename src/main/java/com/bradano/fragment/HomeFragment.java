@@ -462,8 +462,8 @@ public class HomeFragment extends Fragment implements
 		// 登录
 		try {
 			if (flag == 1
-					&& new JsonParser().parse(t.toString()).getAsJsonObject()
-							.get("session_id").getAsString() != null) {
+					&& !new JsonParser().parse(t.toString()).getAsJsonObject()
+							.get("session_id").getAsString().equals("")) {
 				UserHelper.getInstance(mActivity).saveUser(t);
 			}
 		} catch (Exception e) {

@@ -249,9 +249,15 @@ public class CatalogueTest {
 		assertEquals(context.getString(R.string.net_error), pullOffline(home));
 		assertEquals(context.getString(R.string.xlistview_header_hint_normal), text(home, R.id.xlistview_header_hint_textview));
 
-		// no recommendation: its view opens nothing
+		// no recommendation: its view opens nothing; a member signed in with no password kept (WeChat) stays
+		// signed in when the quiet login is refused
 		ShopServer.start().data().getAsJsonObject("index").add("tuijian", new JsonArray());
+		UserHelper.getInstance(context).clearLogin();
+		UserHelper.getInstance(context).saveUser(op("login", "username", MEMBER, "password", PASSWORD));
 		MainActivity bare = home();
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor(() -> !UserHelper.getInstance(context).isLogin() || System.currentTimeMillis() > settled);
+		assertTrue(UserHelper.getInstance(context).isLogin());
 		bare.findViewById(R.id.home_tuijian_view).performClick();
 		assertNull(shadowOf(bare).getNextStartedActivity());
 	}
