@@ -38,7 +38,6 @@ import com.bradano.widget.SharePopuWindow;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -261,9 +260,9 @@ public class ProductDetail2Activity extends BaseActivity {
                 if (product.getShip_province()==null||product.getShip_city()==null) {
                     showListView(citys, "province");
                 }else {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putSerializable("product", product);
-                    openActivity(ProductSelectActivity.class, bundle2);
+                    Bundle buyBundle = new Bundle();
+                    buyBundle.putSerializable("product", product);
+                    openActivity(ProductSelectActivity.class, buyBundle);
                 }
                 break;
             case R.id.add_to_cart:
@@ -271,9 +270,9 @@ public class ProductDetail2Activity extends BaseActivity {
                 if (product.getShip_province()==null||product.getShip_city()==null) {
                     showListView(citys, "province");
                 }else {
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putSerializable("product", product);
-                    openActivity(ProductSelectActivity.class, bundle1);
+                    Bundle cartBundle = new Bundle();
+                    cartBundle.putSerializable("product", product);
+                    openActivity(ProductSelectActivity.class, cartBundle);
                 }
                 break;
             case R.id.good_detail_shopping_cart:
@@ -294,12 +293,10 @@ public class ProductDetail2Activity extends BaseActivity {
         if (flag==0) {
             if (!t.toString().equals("")) {
                 try {
-                    String date1 = "yyyy-MM-dd hh:mm:ss";
-                    Gson gson1 = new GsonBuilder().setDateFormat(date1).create();
+                    Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
                     //解析商品详情对象
                     JsonObject jsonObject=new JsonParser().parse(t.toString()).getAsJsonObject().get("info").getAsJsonObject().get("goods_info").getAsJsonObject();
-                    Type t1 = new TypeToken<Product>(){}.getType();
-                    product = (Product) gson1.fromJson(jsonObject.toString(),t1);
+                    product = gson.fromJson(jsonObject.toString(),new TypeToken<Product>(){}.getType());
                     if(product!=null){
                         product_detail_name.setText(product.getGoods_name());
                         product_detail_price.setText("￥"+product.getGoods_price());
@@ -309,81 +306,80 @@ public class ProductDetail2Activity extends BaseActivity {
                     
                     
                   //解析配送省份列表
-                    JsonArray jsonArray2=new JsonParser().parse(t.toString()).getAsJsonObject().get("ship_province_list").getAsJsonArray();
-                    Type t2 = new TypeToken<List<City>>(){}.getType();
-                    citys = (List<City>) gson1.fromJson(jsonArray2.toString(),t2);
+                    JsonArray jsonArray=new JsonParser().parse(t.toString()).getAsJsonObject().get("ship_province_list").getAsJsonArray();
+                    citys = gson.fromJson(jsonArray.toString(),new TypeToken<List<City>>(){}.getType());
                     //解析spec_image
                     
-                    Map<String,String> spec_image = (Map<String,String>) gson1.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("info").getAsJsonObject().get("spec_image").getAsJsonObject().toString(), new TypeToken<Map<String,String>>(){}.getType()); 
+                    Map<String,String> spec_image = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("info").getAsJsonObject().get("spec_image").getAsJsonObject().toString(), new TypeToken<Map<String,String>>(){}.getType()); 
                     product.setSpec_image(spec_image);
-                     List<String> lString = new ArrayList<String>();
+                     List<String> list = new ArrayList<String>();
                      for (String string:product.getSpec_image().keySet()) {
-                         lString.add(string);
+                         list.add(string);
                      }
                      new Thread(new Runnable() {
                          public void run() {
-                             bitmap = lString.isEmpty() ? null : Utils.getBitmap(product.getSpec_image().get(lString.get(0)));
+                             bitmap = list.isEmpty() ? null : Utils.getBitmap(product.getSpec_image().get(list.get(0)));
                          }
                      }).start();
                     //解析规格
-                     Map<String,String> spec_list_mobile = (Map<String,String>) gson1.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("info").getAsJsonObject().get("spec_list_mobile").getAsJsonObject().toString(), new TypeToken<Map<String,String>>(){}.getType()); 
+                     Map<String,String> spec_list_mobile = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("info").getAsJsonObject().get("spec_list_mobile").getAsJsonObject().toString(), new TypeToken<Map<String,String>>(){}.getType()); 
                     product.setSpec_list_mobile(spec_list_mobile);
                     //解析评论
-                    List<ProductComment> comments = (List<ProductComment>) gson1.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("comment_list").getAsJsonArray().toString(), new TypeToken<List<ProductComment>>(){}.getType());
+                    List<ProductComment> comments = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("comment_list").getAsJsonArray().toString(), new TypeToken<List<ProductComment>>(){}.getType());
                     //初始化评论列表
                     ProductCommentAdapter mAdapter=new ProductCommentAdapter(this,comments,0);
                     product_detail_comment_listview.setAdapter(mAdapter); 
                  
                   //解析参数值形式
-                    Map<String,Spec> spec_list_mobile2 = (Map<String,Spec>) gson1.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("info").getAsJsonObject().get("spec_list_mobile2").getAsJsonObject().toString(), new TypeToken<Map<String,Spec>>(){}.getType());
+                    Map<String,Spec> spec_list_mobile2 = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("info").getAsJsonObject().get("spec_list_mobile2").getAsJsonObject().toString(), new TypeToken<Map<String,Spec>>(){}.getType());
                     product.setSpec_list_mobile2(spec_list_mobile2);
                     //解析未开放的规格
                     if (!(new JsonParser().parse(t.toString()).getAsJsonObject().get("spec_not_open").toString().trim()).equals("[]")) {
-                        Map<String,String> spec_not_open = (Map<String,String>) gson1.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("spec_not_open").getAsJsonObject().toString(), new TypeToken<Map<String,String>>(){}.getType());
+                        Map<String,String> spec_not_open = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("spec_not_open").getAsJsonObject().toString(), new TypeToken<Map<String,String>>(){}.getType());
                         product.setSpec_not_open(spec_not_open);
                     }
                     
                     //解析轮播图
-                    List<String> goodImages = (List<String>) gson1.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("info").getAsJsonObject().get("goods_image_mobile").getAsJsonArray().toString(), new TypeToken<List<String>>(){}.getType());
+                    List<String> goodImages = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("info").getAsJsonObject().get("goods_image_mobile").getAsJsonArray().toString(), new TypeToken<List<String>>(){}.getType());
                     initBanner(goodImages);
                     
-                    List<String> lString1 = new ArrayList<String>();
+                    List<String> keyList = new ArrayList<String>();
                     for (String string:product.getSpec_name().keySet()) {
-                        lString1.add(string);
+                        keyList.add(string);
                     }
                     for (int i = 0; i < product.getSpec_name().values().size() && i < listAttrs.size(); i++) {
                         listAttrs.get(i).setVisibility(View.VISIBLE);
-                        listAttrs.get(i).setText(product.getSpec_name().get(lString1.get(i))+":"+product.getSpec_value().get(lString1.get(i)).values().toString().replace("[", " ").replace("]", ""));
+                        listAttrs.get(i).setText(product.getSpec_name().get(keyList.get(i))+":"+product.getSpec_value().get(keyList.get(i)).values().toString().replace("[", " ").replace("]", ""));
                     }
                     product.setGoods_image_mobile(goodImages);
                     //促销商品
-                    Map<String, Goods> goodsp =(Map<String, Goods>) gson1.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().getAsJsonObject("tuigoods").toString(), new TypeToken<Map<String, Goods>>(){}.getType());
+                    Map<String, Goods> goodsp =gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().getAsJsonObject("tuigoods").toString(), new TypeToken<Map<String, Goods>>(){}.getType());
                     
                     pAdapter = new PromotionAdapter(this, goodsp);
                     mListView.setAdapter(pAdapter);
                     
                     //商品星星数量
-                    Integer good_star = (Integer) new JsonParser().parse(t.toString()).getAsJsonObject().getAsJsonObject("pingjia").get("good_star").getAsInt();
+                    Integer good_star = new JsonParser().parse(t.toString()).getAsJsonObject().getAsJsonObject("pingjia").get("good_star").getAsInt();
                     for (int i = 0; i < good_star; i++) {
                         commentViews.get(i).setVisibility(View.VISIBLE);
                     }
                     //参数
-                    attMap =(Map<String, Map<String, String>>) gson1.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("attr").getAsJsonObject().toString(), new TypeToken<Map<String, Map<String, String>>>(){}.getType());
-                    List<String> lString3 = new ArrayList<String>();
+                    attMap =gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("attr").getAsJsonObject().toString(), new TypeToken<Map<String, Map<String, String>>>(){}.getType());
+                    List<String> attrGroups = new ArrayList<String>();
                     for (String string:attMap.keySet()) {
-                        lString3.add(string);
+                        attrGroups.add(string);
                     }
-                    List<String> lString2 = new ArrayList<String>();
-                    for (String string:attMap.get(lString3.get(0)).keySet()) {
-                        lString2.add(string);
+                    List<String> attrNames = new ArrayList<String>();
+                    for (String string:attMap.get(attrGroups.get(0)).keySet()) {
+                        attrNames.add(string);
                     }
-                    if (lString2.size()>10) {
+                    if (attrNames.size()>10) {
                         for (int i = 0; i < listParameter.size(); i++) {
-                            listParameter.get(i).setText(lString2.get(i)+":"+attMap.get(lString3.get(0)).get(lString2.get(i)));
+                            listParameter.get(i).setText(attrNames.get(i)+":"+attMap.get(attrGroups.get(0)).get(attrNames.get(i)));
                         }
                     }else {
-                        for (int i = 0; i < lString2.size(); i++) {
-                            listParameter.get(i).setText(lString2.get(i)+":"+attMap.get(lString3.get(0)).get(lString2.get(i)));
+                        for (int i = 0; i < attrNames.size(); i++) {
+                            listParameter.get(i).setText(attrNames.get(i)+":"+attMap.get(attrGroups.get(0)).get(attrNames.get(i)));
                         }
                     }
                     
@@ -396,10 +392,8 @@ public class ProductDetail2Activity extends BaseActivity {
         }
         else if (flag==1) {
             try {
-                String date1 = "yyyy-MM-dd hh:mm:ss";
-                Gson gson = new GsonBuilder().setDateFormat(date1).create();
-                Type t1 = new TypeToken<List<City>>(){}.getType();
-                List<City> mList = (List<City>) gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonArray().toString(), t1);
+                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+                List<City> mList = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonArray().toString(), new TypeToken<List<City>>(){}.getType());
                  showListView(mList,"city");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -493,19 +487,19 @@ public class ProductDetail2Activity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int postion,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                     long arg3) {
                 for (City city : mList) {
                     city.select=false;
                 }
-                mList.get(postion).select=true;
+                mList.get(position).select=true;
                 mAdapter.notifyDataSetChanged();
                 if (flag.equals("province")) {
-                    product_detail_address_text_1.setText(mList.get(postion).getArea_name());
-                    product.setShip_province(mList.get(postion).getArea_id());
+                    product_detail_address_text_1.setText(mList.get(position).getArea_name());
+                    product.setShip_province(mList.get(position).getArea_id());
                 }else if (flag.equals("city")) {
-                    product_detail_address_text_2.setText(mList.get(postion).getArea_name());
-                    product.setShip_city(mList.get(postion).getArea_id());
+                    product_detail_address_text_2.setText(mList.get(position).getArea_name());
+                    product.setShip_city(mList.get(position).getArea_id());
                 }
             }
             

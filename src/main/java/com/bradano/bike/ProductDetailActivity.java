@@ -313,17 +313,17 @@ public class ProductDetailActivity extends BaseActivity implements ScrollViewCon
 			openActivity(ProductParameterActivity.class, bundle);
 			break;
 		case R.id.product_detail_parameter_view://商品参数
-			Bundle bundle1 = new Bundle();
-			bundle1.putInt("flag", 2);
-			bundle1.putSerializable("product", product);
-			bundle1.putSerializable("attr", (Serializable) attMap);
-			bundle1.putSerializable("city", (Serializable) citys);
-			openActivity(ProductParameterActivity.class, bundle1);
+			Bundle parameterBundle = new Bundle();
+			parameterBundle.putInt("flag", 2);
+			parameterBundle.putSerializable("product", product);
+			parameterBundle.putSerializable("attr", (Serializable) attMap);
+			parameterBundle.putSerializable("city", (Serializable) citys);
+			openActivity(ProductParameterActivity.class, parameterBundle);
 			break;
 		case R.id.product_detail_comment://用户评论
-			Bundle bundle2 = new Bundle();
-			bundle2.putSerializable("goods_id", product.getGoods_id());//商品id
-			openActivity(ProductCommentActivity.class, bundle2);//跳转到 用户评论
+			Bundle commentBundle = new Bundle();
+			commentBundle.putSerializable("goods_id", product.getGoods_id());//商品id
+			openActivity(ProductCommentActivity.class, commentBundle);//跳转到 用户评论
 			break;
 		case R.id.product_parameter_image://图文详情
 			select(1);
@@ -339,18 +339,18 @@ public class ProductDetailActivity extends BaseActivity implements ScrollViewCon
 			break;
 		case R.id.buy_now://立即购买
 			if (product.getShip_province() != null && product.getShip_city() != null) {
-				Bundle bundle3 = new Bundle();
-				bundle3.putSerializable("product", product);
-				openActivity(ProductSelectActivity.class, bundle3);
+				Bundle buyBundle = new Bundle();
+				buyBundle.putSerializable("product", product);
+				openActivity(ProductSelectActivity.class, buyBundle);
 			} else {
 				showListView(citys, "province");
 			}
 			break;
 		case R.id.add_to_cart:
 			if (product.getShip_province() != null && product.getShip_city() != null) {
-				Bundle bundle4 = new Bundle();
-				bundle4.putSerializable("product", product);
-				openActivity(ProductSelectActivity.class, bundle4);
+				Bundle cartBundle = new Bundle();
+				cartBundle.putSerializable("product", product);
+				openActivity(ProductSelectActivity.class, cartBundle);
 			} else {
 				showListView(citys, "province");
 			}
@@ -457,14 +457,14 @@ public class ProductDetailActivity extends BaseActivity implements ScrollViewCon
 						
 					}
 					
-					JsonArray jsonArray3 = new JsonParser().parse(t.toString()).getAsJsonObject().get("ship_province_list").getAsJsonArray();
-					citys = gson.fromJson(jsonArray3.toString(), new TypeToken<List<City>>() {
+					JsonArray jsonArray = new JsonParser().parse(t.toString()).getAsJsonObject().get("ship_province_list").getAsJsonArray();
+					citys = gson.fromJson(jsonArray.toString(), new TypeToken<List<City>>() {
 					}.getType());
 
-					Map<String, String> map3 = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("info").getAsJsonObject().get("spec_image").getAsJsonObject().toString(),
+					Map<String, String> spec_image = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("info").getAsJsonObject().get("spec_image").getAsJsonObject().toString(),
 							new TypeToken<Map<String, String>>() {
 							}.getType());
-					product.setSpec_image(map3);
+					product.setSpec_image(spec_image);
 
 					List<String> list = new ArrayList<String>();
 					for (String string : product.getSpec_image().keySet()) {
@@ -477,10 +477,10 @@ public class ProductDetailActivity extends BaseActivity implements ScrollViewCon
 						}
 					}).start();
 
-					Map<String, String> map4 = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("info").getAsJsonObject().get("spec_list_mobile").getAsJsonObject()
+					Map<String, String> spec_list_mobile = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("info").getAsJsonObject().get("spec_list_mobile").getAsJsonObject()
 							.toString(), new TypeToken<Map<String, String>>() {
 					}.getType());
-					product.setSpec_list_mobile(map4);
+					product.setSpec_list_mobile(spec_list_mobile);
 					
 				  //得到商品评论
 					List<ProductComment> comments = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("comment_list").getAsJsonArray().toString(),
@@ -490,22 +490,22 @@ public class ProductDetailActivity extends BaseActivity implements ScrollViewCon
 					product_detail_comment_listview.setAdapter(mAdapter);
 					
 				 //规格详情
-					Map<String, Spec> map6 = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("info").getAsJsonObject().get("spec_list_mobile2").getAsJsonObject().toString(),
+					Map<String, Spec> spec_list_mobile2 = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("info").getAsJsonObject().get("spec_list_mobile2").getAsJsonObject().toString(),
 							new TypeToken<Map<String, Spec>>() {
 							}.getType());
-					product.setSpec_list_mobile2(map6);
+					product.setSpec_list_mobile2(spec_list_mobile2);
 					
 					if (!new JsonParser().parse(t.toString()).getAsJsonObject().get("spec_not_open").toString().trim().equals("[]")) {
-						Map<String, String> map5 = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("spec_not_open").getAsJsonObject().toString(),
+						Map<String, String> spec_not_open = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("spec_not_open").getAsJsonObject().toString(),
 								new TypeToken<Map<String, String>>() {
 								}.getType());
-						product.setSpec_not_open(map5);
+						product.setSpec_not_open(spec_not_open);
 					}
 
-					List<String> map = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("info").getAsJsonObject().get("goods_image_mobile").getAsJsonArray()
+					List<String> goodImages = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("info").getAsJsonObject().get("goods_image_mobile").getAsJsonArray()
 							.toString(), new TypeToken<List<String>>() {
 					}.getType());
-					initBanner(map);//用ViewPager加载商品图片
+					initBanner(goodImages);//用ViewPager加载商品图片
 
 					List<String> keyList = new ArrayList<String>() ;
 					for (String str : product.getSpec_name().keySet()) {
@@ -514,15 +514,15 @@ public class ProductDetailActivity extends BaseActivity implements ScrollViewCon
 					
 					for (int i = 0; i < product.getSpec_name().values().size() && i < listAttrs.size(); i++) {
 						listAttrs.get(i).setVisibility(View.VISIBLE);//设置已选属性 的名称
-						listAttrs.get(i).setText( product.getSpec_name().get(keyList.get(i)) +":"+((Map)product.getSpec_value().get(keyList.get(i))).values().toString().replace("[", " ").replace("]", ""));
+						listAttrs.get(i).setText( product.getSpec_name().get(keyList.get(i)) +":"+product.getSpec_value().get(keyList.get(i)).values().toString().replace("[", " ").replace("]", ""));
 					}
 					
-					product.setGoods_image_mobile(map);
-					Map<String, Goods> map2 = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().getAsJsonObject("tuigoods").toString(),  //猜你喜欢
+					product.setGoods_image_mobile(goodImages);
+					Map<String, Goods> goods = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().getAsJsonObject("tuigoods").toString(),  //猜你喜欢
 							new TypeToken<Map<String, Goods>>() {
 							}.getType());
 					
-					pAdapter = new PromotionAdapter(this, map2);
+					pAdapter = new PromotionAdapter(this, goods);
 					mListView.setAdapter(pAdapter);
 
 					Integer good_star = new JsonParser().parse(t.toString()).getAsJsonObject().getAsJsonObject("pingjia").get("good_star").getAsInt();
@@ -606,8 +606,8 @@ public class ProductDetailActivity extends BaseActivity implements ScrollViewCon
 			}
 		}
 	}
-	private void initBanner(List<String> map) {
-		ProductImageAdapter mAdapter = new ProductImageAdapter(this, map);
+	private void initBanner(List<String> list) {
+		ProductImageAdapter mAdapter = new ProductImageAdapter(this, list);
 		viewPager.setAdapter(mAdapter);
 		indicator.setViewPager(viewPager);
 		indicator.notifyDataSetChanged();

@@ -126,14 +126,14 @@ public class ProductParameterActivity extends BaseActivity implements XListView.
 		topText.setText("宝贝详情");
 		right.setBackgroundResource(R.drawable.product_detial_top_share);
 		
-		Bundle _Bundle = getIntent().getExtras();
-		if (_Bundle != null) {
-			product = (Product) _Bundle.getSerializable("product");
-			citys = (List<City>) _Bundle.getSerializable("city");
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {
+			product = (Product) bundle.getSerializable("product");
+			citys = (List<City>) bundle.getSerializable("city");
 			if (product != null) {
 				view.loadUrl("http://www.shop.example/index.php?act=appApi&op=getGoodsDetail&goods_id="+product.getGoods_id()+"&give=content");
 				
-				int	flag = _Bundle.getInt("flag");
+				int	flag = bundle.getInt("flag");
 				if(flag != 0){
 					select(flag);
 				}
@@ -332,16 +332,16 @@ public class ProductParameterActivity extends BaseActivity implements XListView.
 	}
 
 	@Override
-	public void onHttpSuccess(Object obj, int flag) {
-		super.onHttpSuccess(obj, flag);
-		boolean empty = obj.toString().equals("");
+	public void onHttpSuccess(Object t, int flag) {
+		super.onHttpSuccess(t, flag);
+		boolean empty = t.toString().equals("");
 		try {
 			if(!empty){
 				if(flag == 0){
 					Gson gs = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
 
 					JsonParser parse =new JsonParser();
-					JsonObject json=parse.parse(obj.toString()).getAsJsonObject(); 
+					JsonObject json=parse.parse(t.toString()).getAsJsonObject(); 
 					map = gs.fromJson(json.toString(),  
 							new TypeToken<Map<String,Map<String,String>>>(){}.getType());   
 					
@@ -368,7 +368,7 @@ public class ProductParameterActivity extends BaseActivity implements XListView.
 					Gson gs = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
 
 					JsonParser parse =new JsonParser();
-					JsonArray json=parse.parse(obj.toString()).getAsJsonArray(); 
+					JsonArray json=parse.parse(t.toString()).getAsJsonArray(); 
 					List<City> city_list = gs.fromJson(json.toString(), new TypeToken<List<City>>() {
 					}.getType());
 					
