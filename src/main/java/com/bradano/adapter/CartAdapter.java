@@ -102,7 +102,7 @@ public class CartAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		android.widget.LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(mRightWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(mRightWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 		holder.cart_right.setLayoutParams(lp2);
 
 		if (!mList.get(position).getGoods_image().equals(holder.shop_cart_image.getTag())) {

@@ -115,9 +115,9 @@ public class CartListAdapter extends BaseAdapter {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				for (List<Cart> cart : map.values()) {
-					for (Cart cart2 : cart) {
-						cart2.check = false;
+				for (List<Cart> carts : map.values()) {
+					for (Cart cart : carts) {
+						cart.check = false;
 					}
 				}
 				

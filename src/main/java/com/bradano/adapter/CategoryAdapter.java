@@ -23,27 +23,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CategoryAdapter extends BaseAdapter{
-	List<CategoryList> map = new ArrayList<CategoryList>();
+	List<CategoryList> mList = new ArrayList<CategoryList>();
 	Context context;
-	List<GridView> list = new ArrayList<GridView>();
-	List<ImageView> list3 = new ArrayList<ImageView>();
+	List<GridView> gridList = new ArrayList<GridView>();
+	List<ImageView> bottomList = new ArrayList<ImageView>();
 	int history = 0;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	public CategoryAdapter(Context context,List<CategoryList> map) {
+	public CategoryAdapter(Context context,List<CategoryList> mList) {
 		super();
 		this.context = context;
-		this.map = map;
+		this.mList = mList;
 	}
 
 	// each row shows up to three categories
 	@Override
 	public int getCount() {
-		return map.size()%3==0?map.size()/3:map.size()/3+1;
+		return mList.size()%3==0?mList.size()/3:mList.size()/3+1;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return map.get(position);
+		return mList.get(position);
 	}
 
 	@Override
@@ -81,56 +81,56 @@ public class CategoryAdapter extends BaseAdapter{
 		holder.category_bottom2.setVisibility( View.GONE );
 		holder.category_bottom3.setVisibility( View.GONE );
 		try {
-			if ( map.get( position * 2 + position ) != null ) {
-				imageLoader.displayImage("http://shop.example/" + map.get( position * 2 + position ).getIcon(),
+			if ( mList.get( position * 2 + position ) != null ) {
+				imageLoader.displayImage("http://shop.example/" + mList.get( position * 2 + position ).getIcon(),
 						holder.category_image, UILApplication.options);
-				holder.category_text.setText( map.get( position * 2 + position ).getGc_name() );
+				holder.category_text.setText( mList.get( position * 2 + position ).getGc_name() );
 				holder.category_1.setVisibility( View.VISIBLE );
 			}
-			if ( map.get( position * 2 + position + 1 ) != null ) {
-				imageLoader.displayImage("http://shop.example/" + map.get( position * 2 + position + 1 ).getIcon(),
+			if ( mList.get( position * 2 + position + 1 ) != null ) {
+				imageLoader.displayImage("http://shop.example/" + mList.get( position * 2 + position + 1 ).getIcon(),
 						holder.category_image2, UILApplication.options);
-				holder.category_text2.setText( map.get( position * 2 + position + 1 ).getGc_name() );
+				holder.category_text2.setText( mList.get( position * 2 + position + 1 ).getGc_name() );
 				holder.category_2.setVisibility( View.VISIBLE );
 			}
-			if ( map.get( position * 2 + position + 2 ) != null ) {
-				imageLoader.displayImage("http://shop.example/"+map.get( position * 2 + position + 2 ).getIcon(),
+			if ( mList.get( position * 2 + position + 2 ) != null ) {
+				imageLoader.displayImage("http://shop.example/"+mList.get( position * 2 + position + 2 ).getIcon(),
 						holder.category_image3, UILApplication.options);
-				holder.category_text3.setText( map.get( position * 2 + position + 2 ).getGc_name() );
+				holder.category_text3.setText( mList.get( position * 2 + position + 2 ).getGc_name() );
 				holder.category_3.setVisibility( View.VISIBLE );
 			}
 		} catch ( Exception e ) {
 		}
 
-		if ( !list.contains( holder.category_gridview2 ) ) {
-			list.add( holder.category_gridview2 );
-			list3.add( holder.category_bottom1 );
-			list3.add( holder.category_bottom2 );
-			list3.add( holder.category_bottom3 );
+		if ( !gridList.contains( holder.category_gridview2 ) ) {
+			gridList.add( holder.category_gridview2 );
+			bottomList.add( holder.category_bottom1 );
+			bottomList.add( holder.category_bottom2 );
+			bottomList.add( holder.category_bottom3 );
 		}
 		holder.category_1.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				check(holder.category_gridview2, position + position * 2 + 1);
-				final List<CategoryChildList> map2 = map.get( position + position * 2 ).getChild_list();
-				List<String> mapValue = new ArrayList<String>();
-				for ( CategoryChildList category : map2 ) {
-					mapValue.add( category.getGc_name() );
+				final List<CategoryChildList> childList = mList.get( position + position * 2 ).getChild_list();
+				List<String> childNames = new ArrayList<String>();
+				for ( CategoryChildList category : childList ) {
+					childNames.add( category.getGc_name() );
 				}
 				if ( holder.category_bottom1.getVisibility() == View.VISIBLE) {
 					holder.category_bottom1.setVisibility( View.GONE );
 				} else {
 					holder.category_bottom1.setVisibility( View.VISIBLE );
 				}
-				ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(context, R.layout.item_category_grid,mapValue);
+				ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(context, R.layout.item_category_grid,childNames);
 				holder.category_gridview2.setAdapter(mAdapter);
 				holder.category_gridview2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int location, long id) {
 						Intent intent = new Intent(context,ProductListActivity.class);
-						intent.putExtra("title", map2.get( location ).getGc_name());
-						intent.putExtra("code", map2.get( location ).getGc_id());
+						intent.putExtra("title", childList.get( location ).getGc_name());
+						intent.putExtra("code", childList.get( location ).getGc_id());
 						context.startActivity(intent);
 					}
 				});
@@ -140,25 +140,25 @@ public class CategoryAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				check(holder.category_gridview2, position + position * 2 + 2);
-				final List<CategoryChildList> map2 = map.get( position + position * 2 + 1 ).getChild_list();
-				List<String> mapValue = new ArrayList<String>();
-				for ( CategoryChildList category : map2 ) {
-					mapValue.add( category.getGc_name() );
+				final List<CategoryChildList> childList = mList.get( position + position * 2 + 1 ).getChild_list();
+				List<String> childNames = new ArrayList<String>();
+				for ( CategoryChildList category : childList ) {
+					childNames.add( category.getGc_name() );
 				}
 				if ( holder.category_bottom2.getVisibility() == View.VISIBLE ) {
 					holder.category_bottom2.setVisibility( View.GONE );
 				} else {
 					holder.category_bottom2.setVisibility( View.VISIBLE );
 				}
-				ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(context, R.layout.item_category_grid,mapValue);
+				ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(context, R.layout.item_category_grid,childNames);
 				holder.category_gridview2.setAdapter(mAdapter);
 				holder.category_gridview2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int location, long id) {
 						Intent intent = new Intent(context,ProductListActivity.class);
-						intent.putExtra("title", map2.get( location ).getGc_name());
-						intent.putExtra("code", map2.get( location ).getGc_id());
+						intent.putExtra("title", childList.get( location ).getGc_name());
+						intent.putExtra("code", childList.get( location ).getGc_id());
 						context.startActivity(intent);
 					}
 				});
@@ -168,25 +168,25 @@ public class CategoryAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				check(holder.category_gridview2, position + position * 2 + 3);
-				final List<CategoryChildList> map2 = map.get( position + position * 2 + 2 ).getChild_list();
-				List<String> mapValue = new ArrayList<String>();
-				for ( CategoryChildList category : map2 ) {
-					mapValue.add( category.getGc_name() );
+				final List<CategoryChildList> childList = mList.get( position + position * 2 + 2 ).getChild_list();
+				List<String> childNames = new ArrayList<String>();
+				for ( CategoryChildList category : childList ) {
+					childNames.add( category.getGc_name() );
 				}
 				if ( holder.category_bottom3.getVisibility() == View.VISIBLE ) {
 					holder.category_bottom3.setVisibility( View.GONE );
 				} else {
 					holder.category_bottom3.setVisibility( View.VISIBLE );
 				}
-				ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(context, R.layout.item_category_grid,mapValue);
+				ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(context, R.layout.item_category_grid,childNames);
 				holder.category_gridview2.setAdapter(mAdapter);
 				holder.category_gridview2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int location, long id) {
 						Intent intent = new Intent(context,ProductListActivity.class);
-						intent.putExtra("title", map2.get( location ).getGc_name());
-						intent.putExtra("code", map2.get( location ).getGc_id());
+						intent.putExtra("title", childList.get( location ).getGc_name());
+						intent.putExtra("code", childList.get( location ).getGc_id());
 						context.startActivity(intent);
 					}
 				});
@@ -195,10 +195,10 @@ public class CategoryAdapter extends BaseAdapter{
 		return convertView;
 	}
 	// shows the given child grid (toggling it when the same category is tapped again) and hides all others
-	private void check( GridView grid, int locaiton ){
-		for ( int i = 0 ; i < list.size() ; i++ ) {
-			if ( list.get( i ) == grid ) {
-				if ( locaiton == history ) {
+	private void check( GridView grid, int location ){
+		for ( int i = 0 ; i < gridList.size() ; i++ ) {
+			if ( gridList.get( i ) == grid ) {
+				if ( location == history ) {
 					if ( grid.getVisibility() == View.GONE ) {
 						grid.setVisibility( View.VISIBLE );
 					} else {
@@ -208,11 +208,11 @@ public class CategoryAdapter extends BaseAdapter{
 					grid.setVisibility( View.VISIBLE );
 				}
 			} else {
-				list.get( i ).setVisibility( View.GONE );
+				gridList.get( i ).setVisibility( View.GONE );
 			}
 		}
-		history = locaiton;
-		for ( ImageView imageView : list3 ) {
+		history = location;
+		for ( ImageView imageView : bottomList ) {
 			imageView.setVisibility( View.GONE );
 		}
 	}

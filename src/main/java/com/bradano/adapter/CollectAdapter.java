@@ -19,26 +19,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CollectAdapter extends BaseAdapter{
-	List<Collect> map = new ArrayList<Collect>();
+	List<Collect> mList = new ArrayList<Collect>();
 	Context context;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	int mRightWidth = 0;
 	private onRightItemClickListener mListener = null; 
-	public CollectAdapter( Context context, List<Collect> map, int rightWidth ) {
+	public CollectAdapter( Context context, List<Collect> mList, int rightWidth ) {
 		super();
 		this.context = context;
-		this.map = map;
+		this.mList = mList;
 		mRightWidth = rightWidth;
 	}
 	
 	@Override
 	public int getCount() {
-		return map.size();
+		return mList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return map.get( position );
+		return mList.get( position );
 	}
 
 	@Override
@@ -69,10 +69,10 @@ public class CollectAdapter extends BaseAdapter{
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(mRightWidth, LinearLayout.LayoutParams.MATCH_PARENT);  
 		holder.collect_right.setLayoutParams(lp2);  
 		imageLoader.displayImage("http://shop.example/data/upload/shop/store/goods//"
-				+ map.get( position ).getGoods().getStore_id() + "/" + map.get( position ).getGoods().getGoods_image(), 
+				+ mList.get( position ).getGoods().getStore_id() + "/" + mList.get( position ).getGoods().getGoods_image(), 
 				holder.goods_image, UILApplication.options);
-		holder.goods_name.setText( map.get( position ).getGoods().getGoods_name());
-		holder.goods_price.setText( "¥"+map.get( position ).getGoods().getGoods_price());
+		holder.goods_name.setText( mList.get( position ).getGoods().getGoods_name());
+		holder.goods_price.setText( "¥"+mList.get( position ).getGoods().getGoods_price());
 		holder.collect_right.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -17,20 +17,20 @@ import java.util.List;
 
 public class CommentAdapter extends BaseAdapter {
 	Context context;
-	List<Comment> map = new ArrayList<Comment>();
+	List<Comment> mList = new ArrayList<Comment>();
 	public CommentAdapter( Context context, List<Comment> comment) {
 		super();
 		this.context = context;
-		map = comment;
+		mList = comment;
 	}
 	@Override
 	public int getCount() {
-		return map.size();
+		return mList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return map.get(position);
+		return mList.get(position);
 	}
 
 	@Override
@@ -93,20 +93,20 @@ public class CommentAdapter extends BaseAdapter {
 		for ( ImageView imageView : mList3 ) {
 			imageView.setVisibility( View.GONE );
 		}
-		for ( int i = 0 ; i < map.get( position ).getScore1() ; i++ ) {
+		for ( int i = 0 ; i < mList.get( position ).getScore1() ; i++ ) {
 			mList1.get( i ).setVisibility( View.VISIBLE );
 		}
-		for ( int i = 0 ; i < map.get( position ).getScore2() ; i++ ) {
+		for ( int i = 0 ; i < mList.get( position ).getScore2() ; i++ ) {
 			mList2.get( i ).setVisibility( View.VISIBLE );
 		}
-		for ( int i = 0 ; i < map.get( position ).getScore3() ; i++ ) {
+		for ( int i = 0 ; i < mList.get( position ).getScore3() ; i++ ) {
 			mList3.get( i ).setVisibility( View.VISIBLE );
 		}
-		String memberName = map.get( position ).getMember_name();
+		String memberName = mList.get( position ).getMember_name();
 		int atIndex = memberName.lastIndexOf('@');
 		holder.shop_comment_name.setText( atIndex >= 0 ? memberName.substring(0, atIndex) : memberName );
-		holder.shop_comment_time.setText( Utils.getStringFromLong( Long.parseLong( map.get(position).getAdd_time()) ));
-		holder.shop_comment_content.setText( map.get(position).getContent() );
+		holder.shop_comment_time.setText( Utils.getStringFromLong( Long.parseLong( mList.get(position).getAdd_time()) ));
+		holder.shop_comment_content.setText( mList.get(position).getContent() );
 		return convertView;
 	}
 

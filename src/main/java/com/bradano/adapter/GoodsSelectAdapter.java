@@ -22,7 +22,7 @@ public class GoodsSelectAdapter extends BaseAdapter{
 	List<String> keyList = new ArrayList<String>();
 	
 	Map<String, Brand> brandMap;
-	List<String> keyList2 = new ArrayList<String>();
+	List<String> brandKeyList = new ArrayList<String>();
 	public GoodsSelectAdapter(Context context, Map<String, Values> map,
 			Map<String, Brand> brandMap) {
 		super();
@@ -36,7 +36,7 @@ public class GoodsSelectAdapter extends BaseAdapter{
 		this.brandMap = brandMap;
 		if ( brandMap != null ) {
 			for ( String string : brandMap.keySet() ) {
-				keyList2.add( string );
+				brandKeyList.add( string );
 			}
 		}
 	}
@@ -48,7 +48,7 @@ public class GoodsSelectAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return keyList.size() > 0 ? keyList.get( position ) : keyList2.get(position);
+		return keyList.size() > 0 ? keyList.get( position ) : brandKeyList.get(position);
 	}
 
 	@Override
@@ -76,8 +76,8 @@ public class GoodsSelectAdapter extends BaseAdapter{
 				holder.select_flag.setVisibility( View.GONE );
 			}
 		} else {
-			holder.select_name.setText( brandMap.get( keyList2.get( position )).getBrand_name());
-			if ( brandMap.get( keyList2.get(position) ).getChecked().equals("1") ) {
+			holder.select_name.setText( brandMap.get( brandKeyList.get( position )).getBrand_name());
+			if ( brandMap.get( brandKeyList.get(position) ).getChecked().equals("1") ) {
 				holder.select_flag.setVisibility( View.VISIBLE );
 			} else {
 				holder.select_flag.setVisibility( View.GONE );

@@ -19,27 +19,27 @@ import java.util.List;
 import java.util.Map;
 
 public class HomeMenuAdapter extends BaseAdapter {
-	Map<String, Banner> list = new LinkedHashMap<String, Banner>();
+	Map<String, Banner> map = new LinkedHashMap<String, Banner>();
 	Context context;
 	List<String> keyList = new ArrayList<String>();
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public HomeMenuAdapter(Context context, Map<String, Banner> tops) {
 		this.context = context;
-		list = tops;
-		for (String string : list.keySet()) {
+		map = tops;
+		for (String string : map.keySet()) {
 			keyList.add(string);
 		}
 	}
 
 	@Override
 	public int getCount() {
-		return list.size();
+		return map.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return list.get(keyList.get(position));
+		return map.get(keyList.get(position));
 	}
 
 	@Override
@@ -61,8 +61,8 @@ public class HomeMenuAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		holder.home_menu_text.setText(list.get(keyList.get(position)).getGc_name());
-		imageLoader.displayImage("http://www.mall.example/" + list.get(keyList.get(position)).getIcon(), holder.home_menu_image,
+		holder.home_menu_text.setText(map.get(keyList.get(position)).getGc_name());
+		imageLoader.displayImage("http://www.mall.example/" + map.get(keyList.get(position)).getIcon(), holder.home_menu_image,
 				UILApplication.options);
 		return convertView;
 	}

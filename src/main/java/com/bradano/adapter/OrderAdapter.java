@@ -32,7 +32,7 @@ import java.util.Map;
 public class OrderAdapter extends BaseAdapter {
 	List<Order> mList = new ArrayList<Order>();
 	Activity context;
-	private String[] statue = new String[] { "待付款", "已取消", "待收货", "交易完成",
+	private String[] states = new String[] { "待付款", "已取消", "待收货", "交易完成",
 			"待发货" };
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -75,10 +75,10 @@ public class OrderAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return statue[0].equals(mList.get(position).getOrder_state()) ? (hashMap2
+		return states[0].equals(mList.get(position).getOrder_state()) ? (hashMap2
 				.containsValue(mList.get(position).getPay_sn()) ? 4 : 0)
-				: (statue[3].equals(mList.get(position).getOrder_state()) ? 1
-						: (statue[2]
+				: (states[3].equals(mList.get(position).getOrder_state()) ? 1
+						: (states[2]
 								.equals(mList.get(position).getOrder_state()) ? 2
 								: 3));
 	}

@@ -24,7 +24,7 @@ import java.util.List;
  * 公共 -- 商品评论列表
  */
 public class ProductCommentAdapter extends BaseAdapter {
-	List<ProductComment> map = new ArrayList<ProductComment>();
+	List<ProductComment> mList = new ArrayList<ProductComment>();
 	Context context;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	int flag = 0;
@@ -33,24 +33,24 @@ public class ProductCommentAdapter extends BaseAdapter {
 	 * flag : 0 ---- 商品评论 flag : 1 ---- 我的评论
 	 * 
 	 * @param context
-	 * @param map
+	 * @param mList
 	 * @param flag
 	 */
-	public ProductCommentAdapter(Context context, List<ProductComment> map,
+	public ProductCommentAdapter(Context context, List<ProductComment> mList,
 			int flag) {
 		this.context = context;
-		this.map = map;
+		this.mList = mList;
 		this.flag = flag;
 	}
 
 	@Override
 	public int getCount() {
-		return map.size();
+		return mList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return map.get(position);
+		return mList.get(position);
 	}
 
 	@Override
@@ -101,17 +101,17 @@ public class ProductCommentAdapter extends BaseAdapter {
 		}
 
 		
-		holder.product_comment_name.setText(map.get(position)
+		holder.product_comment_name.setText(mList.get(position)
 				.getGeval_frommembername().replaceAll("@[^@]*$", ""));
 		holder.product_comment_time.setText(Utils
-				.getStringFromLong(Long.parseLong(map.get(position)
+				.getStringFromLong(Long.parseLong(mList.get(position)
 						.getGeval_addtime())));
-		holder.product_comment_content.setText(map.get(position)
+		holder.product_comment_content.setText(mList.get(position)
 				.getGeval_content());
 		if (flag != 0
-				&& map.get(position).getGeval_goodsname() != null) {
+				&& mList.get(position).getGeval_goodsname() != null) {
 			holder.item_comment_product.setVisibility(View.VISIBLE);
-			holder.item_comment_product.setText(map.get(position)
+			holder.item_comment_product.setText(mList.get(position)
 					.getGeval_goodsname());
 			holder.item_comment_product.setOnClickListener(new View.OnClickListener() {
 
@@ -120,29 +120,29 @@ public class ProductCommentAdapter extends BaseAdapter {
 					Intent intent = new Intent(context,
 							ProductDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("key", map.get(position)
+					bundle.putString("key", mList.get(position)
 							.getGeval_goodsid());
 					intent.putExtras(bundle);
 					context.startActivity(intent);
 				}
 			});
 		}
-		for (int i = 0; i < map.get(position).getGeval_scores(); i++) {
+		for (int i = 0; i < mList.get(position).getGeval_scores(); i++) {
 			imageViews.get(i).setVisibility(View.VISIBLE);
 		}
-		if (map.get(position).getGeval_image()!=null) {
-			if (map.get(position).getGeval_image().size()>0) {
+		if (mList.get(position).getGeval_image()!=null) {
+			if (mList.get(position).getGeval_image().size()>0) {
 				holder.item_comment_image.setVisibility(View.VISIBLE);
-				if (map.get(position).getGeval_image().size()==1) {
+				if (mList.get(position).getGeval_image().size()==1) {
 					holder.item_comment_image1.setVisibility(View.VISIBLE);
-					imageLoader.displayImage((String) map.get(position).getGeval_image().get(0),
+					imageLoader.displayImage(mList.get(position).getGeval_image().get(0),
 							holder.item_comment_image1, UILApplication.options);
 				}else {
 					holder.item_comment_image1.setVisibility(View.VISIBLE);
 					holder.item_comment_image2.setVisibility(View.VISIBLE);
-					imageLoader.displayImage((String) map.get(position).getGeval_image().get(0),
+					imageLoader.displayImage(mList.get(position).getGeval_image().get(0),
 							holder.item_comment_image1, UILApplication.options);
-					imageLoader.displayImage((String) map.get(position).getGeval_image().get(1),
+					imageLoader.displayImage(mList.get(position).getGeval_image().get(1),
 							holder.item_comment_image2, UILApplication.options);
 				}
 			} else {

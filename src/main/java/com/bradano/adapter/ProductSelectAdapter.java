@@ -24,8 +24,8 @@ public class ProductSelectAdapter extends BaseAdapter {
 	Map<String, Map<String, String>> spec_value;
 	Map<String, String> goods_spec;// 所有spec_id集合的数据
 	Map<String, String> spec_not_open;
-	List<String> keyList2 = new ArrayList<String>();
-	List<String> keyList3 = new ArrayList<String>();
+	List<String> keyList = new ArrayList<String>();
+	List<String> valueKeyList = new ArrayList<String>();
 	int last;
 
 	// 接口
@@ -40,7 +40,7 @@ public class ProductSelectAdapter extends BaseAdapter {
 		this.spec_value = spec_value;
 		this.goods_spec = goods_spec;
 		for (String key : spec_value.keySet()) {
-			keyList2.add(key);
+			keyList.add(key);
 		}
 		this.spec_not_open = spec_not_open;
 	}
@@ -75,24 +75,24 @@ public class ProductSelectAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		holder.item_product_select_title.setText(spec_name.get(keyList2
+		holder.item_product_select_title.setText(spec_name.get(keyList
 				.get(position)));
 		final SelectGridAdapter mAdapter = new SelectGridAdapter(context,
-				spec_value.get(keyList2.get(position)), goods_spec,
+				spec_value.get(keyList.get(position)), goods_spec,
 				spec_not_open, position);
 		holder.item_product_select_grid.setAdapter(mAdapter);
 		holder.item_product_select_grid
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							final int position2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							final int position2, long id) {
 
-						if (keyList3.size() > 0)
-							keyList3.clear();
-						for (String key : spec_value.get(keyList2.get(position))
+						if (valueKeyList.size() > 0)
+							valueKeyList.clear();
+						for (String key : spec_value.get(keyList.get(position))
 								.keySet()) {
-							keyList3.add(key);
+							valueKeyList.add(key);
 						}
 
 						if (spec_not_open != null) {
@@ -100,12 +100,12 @@ public class ProductSelectAdapter extends BaseAdapter {
 
 								mAdapter.update(position2);
 								if (mListener != null)
-									mListener.onProductSelectItem(arg0,
+									mListener.onProductSelectItem(parent,
 											position, position2);// 执行点击事件
 							} else {
 
 								if (spec_not_open.containsKey(
-										keyList3.get(position2))) {
+										valueKeyList.get(position2))) {
 
 									System.out.println("不可选属性");
 
@@ -113,7 +113,7 @@ public class ProductSelectAdapter extends BaseAdapter {
 
 									mAdapter.update(position2);
 									if (mListener != null)
-										mListener.onProductSelectItem(arg0,
+										mListener.onProductSelectItem(parent,
 												position, position2);// 执行点击事件
 								}
 
@@ -122,7 +122,7 @@ public class ProductSelectAdapter extends BaseAdapter {
 						} else {
 							mAdapter.update(position2);
 							if (mListener != null)
-								mListener.onProductSelectItem(arg0, position,
+								mListener.onProductSelectItem(parent, position,
 										position2);// 执行点击事件
 						}
 

@@ -25,27 +25,27 @@ import java.util.Map;
  * 公共--商品详情---推荐
  */
 public class PromotionAdapter extends BaseAdapter {
-	Map<String, Goods> mList = new HashMap<String, Goods>();
+	Map<String, Goods> map = new HashMap<String, Goods>();
 	List<String> keyList = new ArrayList<String>();
 	Context context;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
-	public PromotionAdapter(Context context, Map<String, Goods> mList) {
+	public PromotionAdapter(Context context, Map<String, Goods> map) {
 		this.context = context;
-		this.mList = mList;
-		for (String key : mList.keySet()) {
+		this.map = map;
+		for (String key : map.keySet()) {
 			keyList.add(key);
 		}
 	}
 
 	@Override
 	public int getCount() {
-		return mList.size();
+		return map.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mList.get(keyList.get(position));
+		return map.get(keyList.get(position));
 	}
 
 	@Override
@@ -71,20 +71,20 @@ public class PromotionAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		imageLoader.displayImage(mList.get(keyList.get(position))
+		imageLoader.displayImage(map.get(keyList.get(position))
 				.getGoods_image(), holder.promotion_image,
 				UILApplication.options);
-		holder.promotion_name.setText(mList.get(keyList.get(position))
+		holder.promotion_name.setText(map.get(keyList.get(position))
 				.getGoods_name());
 		holder.promotion_price.setText("￥"
-				+ mList.get(keyList.get(position)).getGoods_price());
+				+ map.get(keyList.get(position)).getGoods_price());
 		holder.product_promotion_view.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ProductDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("key", mList.get(keyList.get(position)).getGoods_id());
+				bundle.putString("key", map.get(keyList.get(position)).getGoods_id());
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.bradano.bike.R;
 import com.bradano.entity.Attrs;
-import com.bradano.entity.Values;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,14 +72,14 @@ public class SelectAdapter extends BaseAdapter {
 		}
 		for (int i = 0; i < map.get(keyList.get(position)).getValue().values()
 				.size(); i++) {
-			if (((Values) map.get(keyList.get(position)).getValue().get(list.get(i)))
+			if (map.get(keyList.get(position)).getValue().get(list.get(i))
 					.getChecked().equals("1")) {
 				p = i;
 			}
 		}
 		if (p != -1) {
-			holder.select_attr.setText(((Values) map.get(keyList.get(position))
-					.getValue().get(list.get(p))).getAttr_value_name());
+			holder.select_attr.setText(map.get(keyList.get(position))
+					.getValue().get(list.get(p)).getAttr_value_name());
 
 		} else {
 			holder.select_attr.setText("");

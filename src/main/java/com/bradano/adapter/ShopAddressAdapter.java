@@ -86,11 +86,11 @@ public class ShopAddressAdapter extends BaseAdapter {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					Intent i = new Intent();
-					Bundle b = new Bundle();
-					b.putSerializable("shop_address", mList.get(location));
-					i.putExtras(b);
-					context.setResult(2, i);
+					Intent intent = new Intent();
+					Bundle bundle = new Bundle();
+					bundle.putSerializable("shop_address", mList.get(location));
+					intent.putExtras(bundle);
+					context.setResult(2, intent);
 					context.finish();
 				}
 			}
@@ -99,7 +99,7 @@ public class ShopAddressAdapter extends BaseAdapter {
 		holder.shop_address_contact.setText(mList.get(position).getContacts_name());
 		holder.shop_address_phone.setText(mList.get(position).getContacts_phone());
 		holder.shop_address_name.setText(mList.get(position).getCompany_name());
-		holder.shop_address_detail.setText(new StringBuilder().append(mList.get(position).getCompany_address()).append(" ").append(mList.get(position).getCompany_address_detail()).toString());
+		holder.shop_address_detail.setText(mList.get(position).getCompany_address() + " " + mList.get(position).getCompany_address_detail());
 		
 		return convertView;
 	}

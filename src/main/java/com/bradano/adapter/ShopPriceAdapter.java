@@ -106,7 +106,7 @@ public class ShopPriceAdapter extends BaseAdapter {
 			holder.item_shop_price_top.setVisibility(View.GONE);
 		}
 		
-		holder.item_shop_price_text_1.setText(new StringBuilder().append(mList.get(position).getItem()).append(" : ￥ ").append(mList.get(position).getPrice()).toString());
+		holder.item_shop_price_text_1.setText(mList.get(position).getItem() + " : ￥ " + mList.get(position).getPrice());
 		holder.item_shop_price_text_2.setText(mList.get(position).getContent());
 		return convertView;
 	}
