@@ -45,7 +45,7 @@ public class AddressActivity extends BaseActivity {
 	@ViewInject(id=R.id.topText)
 	TextView topText;
 	
-	AddressAdapter	maAdapter;
+	AddressAdapter	mAdapter;
 	List<Address>	mList	= new ArrayList<Address>();
 	
 	List<ShopAddrress>	shopList	= new ArrayList<ShopAddrress>();
@@ -100,8 +100,8 @@ public class AddressActivity extends BaseActivity {
 				flag = false;
 			}
 			else {
-				maAdapter = new AddressAdapter(this, mList, true);
-				address_listview.setAdapter(maAdapter);
+				mAdapter = new AddressAdapter(this, mList, true);
+				address_listview.setAdapter(mAdapter);
 				address_manager_service.setText("服务店收货");
 				flag = true;
 			}
@@ -129,7 +129,7 @@ public class AddressActivity extends BaseActivity {
 
 	public void listItemClick(AdapterView<?> lisView, View view, int position,
 			long arg3) {
-		if(!flag && lisView.getAdapter() == maAdapter){
+		if(!flag && lisView.getAdapter() == mAdapter){
 			Bundle b = new Bundle();
 			b.putInt("number", mList.size());
 			b.putSerializable("address", mList.get(position));
@@ -153,8 +153,8 @@ public class AddressActivity extends BaseActivity {
 			shopList = gson.fromJson(shopArray.toString(), new TypeToken<List<ShopAddrress>>(){}.getType());
 			
 			if(mList.size()>0){
-				maAdapter = new AddressAdapter(this, mList, this.flag);
-				address_listview.setAdapter(maAdapter);
+				mAdapter = new AddressAdapter(this, mList, this.flag);
+				address_listview.setAdapter(mAdapter);
 			}
 			else {
 				address_listview.setAdapter(null);

@@ -30,7 +30,7 @@ public class CollectActivity extends BaseActivity{
 	TextView back;
 	@ViewInject(id = R.id.right, click = "clickEvent")
 	TextView right;
-	List<Collect> map = new ArrayList<Collect>();
+	List<Collect> mList = new ArrayList<Collect>();
 	int location;
 	CollectAdapter mAdapter;
 	@Override
@@ -46,7 +46,7 @@ public class CollectActivity extends BaseActivity{
             public void onItemClick(AdapterView<?> arg0, View arg1,
             		int position, long arg3) {
         		Bundle bundle= new Bundle();
-        		bundle.putString("key", map.get(position).getGoods().getGoods_id());
+        		bundle.putString("key", mList.get(position).getGoods().getGoods_id());
         		openActivity(ProductDetailActivity.class, bundle);
             }
         });
@@ -72,13 +72,13 @@ public class CollectActivity extends BaseActivity{
 						.create();
 				JsonArray jsonArray = new JsonParser().parse(t.toString())
 						.getAsJsonArray();
-				map = gson.fromJson(
+				mList = gson.fromJson(
 						jsonArray.toString(),
 						new TypeToken<List<Collect>>(){}.getType());
                
                 collect_listview.setRightViewWidth((int) (((getWidth()*100/480)*1.5)+0.5));
                 
-            	 mAdapter= new CollectAdapter(this, map, collect_listview.getRightViewWidth());
+            	 mAdapter= new CollectAdapter(this, mList, collect_listview.getRightViewWidth());
                  
                  collect_listview.setAdapter(mAdapter);  
                  mAdapter.setOnRightItemClickListener(new CollectAdapter.onRightItemClickListener() {
@@ -86,7 +86,7 @@ public class CollectActivity extends BaseActivity{
 					@Override
 					public void onRightItemClick(View v, int position) {
 						location = position;
-						HttpHelper.getInstance(CollectActivity.this, 1).deleteCollect(map.get(position).getFav_id(), UserHelper.getInstance(CollectActivity.this).getSession());
+						HttpHelper.getInstance(CollectActivity.this, 1).deleteCollect(mList.get(position).getFav_id(), UserHelper.getInstance(CollectActivity.this).getSession());
 					}
 
 				});
@@ -94,7 +94,7 @@ public class CollectActivity extends BaseActivity{
 				String error = new JsonParser().parse(t.toString()).getAsJsonObject().get("error").getAsString();
 				String message = new JsonParser().parse(t.toString()).getAsJsonObject().get("message").getAsString();
 				if(error.equals("0")){
-					map.remove(location);
+					mList.remove(location);
 					mAdapter.notifyDataSetChanged();
 				}
 				showToast(CollectActivity.this, message);

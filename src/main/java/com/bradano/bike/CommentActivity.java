@@ -104,12 +104,12 @@ public class CommentActivity extends BaseActivity {
 		}
 	}
 
-	private void change(int num2) {
-		num = num2;
+	private void change(int stars) {
+		num = stars;
 		for (ImageView imageView : imageViews) {
 			imageView.setImageResource(R.drawable.appraisal_star_1);
 		}
-		for (int i = 0; i < num2; i++) {
+		for (int i = 0; i < stars; i++) {
 			imageViews.get(i).setImageResource(R.drawable.appraisal_star_2);
 		}
 	}

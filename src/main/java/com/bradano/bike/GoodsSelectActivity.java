@@ -31,7 +31,7 @@ public class GoodsSelectActivity extends BaseActivity {
 	GoodsSelectAdapter mAdapter;
 	Map<String, Brand> brandMap;
 	List<String> keyList = new ArrayList<String>();
-	List<String> keyList2 = new ArrayList<String>();
+	List<String> brandKeyList = new ArrayList<String>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -54,7 +54,7 @@ public class GoodsSelectActivity extends BaseActivity {
 						null, brandMap);
 				goods_select_listview.setAdapter(mAdapter);
 				for (String string : brandMap.keySet()) {
-					keyList2.add(string);
+					brandKeyList.add(string);
 				}
 			}
 		}
@@ -73,7 +73,7 @@ public class GoodsSelectActivity extends BaseActivity {
 			for (Brand brand : brandMap.values()) {
 				brand.setChecked("0");
 			}
-			brandMap.get(keyList2.get(position)).setChecked("1");
+			brandMap.get(brandKeyList.get(position)).setChecked("1");
 			mAdapter.notifyDataSetChanged();
 		}
 

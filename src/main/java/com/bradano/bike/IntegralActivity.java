@@ -43,7 +43,7 @@ public class IntegralActivity extends BaseActivity {
 	@ViewInject(id = R.id.integral_feng2)
 	TextView integral_feng2;
 	IntegralAdapter mAdapter;
-	PdAdapter mAdapter2;
+	PdAdapter pdAdapter;
 
 	List<Integral> mList = new ArrayList<Integral>();
 
@@ -145,8 +145,8 @@ public class IntegralActivity extends BaseActivity {
 					if(mList.size()<=0){
 						showToast(IntegralActivity.this, "暂无数据");
 					}
-					mAdapter2 = new PdAdapter(IntegralActivity.this, mList);
-					integral_listview.setAdapter(mAdapter2);
+					pdAdapter = new PdAdapter(IntegralActivity.this, mList);
+					integral_listview.setAdapter(pdAdapter);
 				}else{
 					 showToast(IntegralActivity.this,"获取失败");
 				}
@@ -165,8 +165,8 @@ public class IntegralActivity extends BaseActivity {
 					if(mList.size()<=0){
 						showToast(IntegralActivity.this, "暂无数据");
 					}
-					mAdapter2 = new PdAdapter(IntegralActivity.this, mList);
-					integral_listview.setAdapter(mAdapter2);
+					pdAdapter = new PdAdapter(IntegralActivity.this, mList);
+					integral_listview.setAdapter(pdAdapter);
 				}else{
 					 showToast(IntegralActivity.this,"获取失败");
 				}

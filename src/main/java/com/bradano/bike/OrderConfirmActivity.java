@@ -266,15 +266,6 @@ public class OrderConfirmActivity extends BaseActivity {
 				+ String.format("%.2f", all_money));
 	}
 
-	private void init2(double all_money) {
-		order_confirm_pay_money.setText(" 还需余额 ￥"
-				+ String.format("%.2f", all_money) + " ");
-		order_confirm_pay_all_2.setText("共需支付 ￥"
-				+ String.format("%.2f", all_money));
-		order_confirm_pay_all_1.setText("￥"
-				+ String.format("%.2f", all_money));
-	}
-
 	public void clickEvent(View v) {
 		switch (v.getId()) {
 		case R.id.address_view_1: {
@@ -286,11 +277,11 @@ public class OrderConfirmActivity extends BaseActivity {
 			break;
 		}
 		case R.id.address_view_2: {
-			Bundle bundle2 = new Bundle();
-			bundle2.putBoolean("flag", true);
-			bundle2.putString("area_id", area_id);
-			bundle2.putString("city_id", city_id);
-			openActivityForResult(AddressActivity.class, 0, bundle2);
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("flag", true);
+			bundle.putString("area_id", area_id);
+			bundle.putString("city_id", city_id);
+			openActivityForResult(AddressActivity.class, 0, bundle);
 			break;
 		}
 		case R.id.order_select_cost_image: { // 选择使用余额支付
@@ -306,7 +297,7 @@ public class OrderConfirmActivity extends BaseActivity {
 				order_select_cost_image
 						.setImageResource(R.drawable.confirm_order_select_btn_1);
 				order_select_cost_view.setVisibility(View.GONE);
-				init2(money);
+				init(money);
 			}
 			break;
 		}
@@ -328,7 +319,7 @@ public class OrderConfirmActivity extends BaseActivity {
 					+ order_select_cost_edit.getText().toString().trim());
 			order_bouns_text.setText("-￥"
 					+ order_select_cost_edit.getText().toString().trim());
-			init2((money - consume_num));
+			init((money - consume_num));
 			break;
 		}
 		case R.id.order_select_pa_image: { // 选择预存款支付
@@ -460,9 +451,9 @@ public class OrderConfirmActivity extends BaseActivity {
 			if (flag == 0) {
 				Gson gson = new GsonBuilder().setDateFormat(
 						"yyyy-MM-dd hh:mm:ss").create();
-				String error = new JsonParser().parse(t.toString())
+				String state = new JsonParser().parse(t.toString())
 						.getAsJsonObject().get("state").getAsString();
-				if (error.equals("success")) {
+				if (state.equals("success")) {
 					JsonObject jo = new JsonParser().parse(t.toString())
 							.getAsJsonObject().get("content").getAsJsonObject();
 					offpay_hash = new JsonParser().parse(t.toString())

@@ -37,9 +37,9 @@ public class PaySelectActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.pay_select_2:
-			Intent intent2 = new Intent();
-			intent2.putExtra("pay", "微信支付");
-			setResult(99, intent2);
+			Intent weixinIntent = new Intent();
+			weixinIntent.putExtra("pay", "微信支付");
+			setResult(99, weixinIntent);
 			finish();
 			break;
 		case R.id.back:

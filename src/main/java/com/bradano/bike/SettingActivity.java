@@ -74,21 +74,21 @@ public class SettingActivity extends BaseActivity {
 			showToast(this, "清除缓存成功");
 			break;
 		case R.id.setting_use_help:
-			Bundle bundle2 = new Bundle();
-			bundle2.putString("url", "http://www.app.example/index.php?act=appApi&op=getArticle&type=2");
-			bundle2.putString("title", "使用帮助");
-			openActivity(WebViewActivity.class, bundle2);
+			Bundle helpBundle = new Bundle();
+			helpBundle.putString("url", "http://www.app.example/index.php?act=appApi&op=getArticle&type=2");
+			helpBundle.putString("title", "使用帮助");
+			openActivity(WebViewActivity.class, helpBundle);
 			break;
 		case R.id.setting_suggestion:
 			openActivity(SuggetActivity.class);
 			break;
 		case R.id.setting_phone:
-			Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:02000000000"));
+			Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:02000000000"));
 			startActivity(phoneIntent);
 			break;
 		case R.id.setting_suggestion_view:
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse("http://apk.hiapk.com/appinfo/com.bradano.bike/1");
 			intent.setData(content_url);
 			startActivity(intent);
@@ -97,10 +97,10 @@ public class SettingActivity extends BaseActivity {
 			HttpHelper.getInstance(SettingActivity.this, -1).update();
 			break;
 		case R.id.setting_about_us:
-			Bundle bundle3 = new Bundle();
-			bundle3.putString("url", "http://www.app.example/index.php?act=appApi&op=getArticle&type=1");
-			bundle3.putString("title", "关于我们");
-			openActivity(WebViewActivity.class, bundle3);
+			Bundle aboutBundle = new Bundle();
+			aboutBundle.putString("url", "http://www.app.example/index.php?act=appApi&op=getArticle&type=1");
+			aboutBundle.putString("title", "关于我们");
+			openActivity(WebViewActivity.class, aboutBundle);
 			break;
 		case R.id.setting_login_btn:
 			HttpHelper.getInstance(SettingActivity.this, 0).logout(UserHelper.getInstance(SettingActivity.this).getSession());
@@ -130,7 +130,7 @@ public class SettingActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 						String version = new JsonParser().parse(t.toString()).getAsJsonObject().get("android_version").getAsString();
-						if (version.toString().equals(packInfo.versionName)) {
+						if (version.equals(packInfo.versionName)) {
 							showToast(SettingActivity.this, "已是最新版本!");
 						} else {
 							showUpdateDialog(version);

@@ -87,10 +87,10 @@ public class SuggetActivity extends BaseActivity {
 		}
 	}
 
-	private void change(int num2) {
-		num = num2;
+	private void change(int stars) {
+		num = stars;
 		for (int i = 0; i < imageViews.size(); i++) {
-			imageViews.get(i).setImageResource(i < num2 ? R.drawable.appraisal_star_2 : R.drawable.appraisal_star_1);
+			imageViews.get(i).setImageResource(i < stars ? R.drawable.appraisal_star_2 : R.drawable.appraisal_star_1);
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.google.gson.JsonParser;
 import com.bradano.bike.BaseActivity;
 import com.bradano.http.HttpHelper;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -40,7 +41,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			//登录授权返回时用 code 换取 token
-			if(resp.getType()==1){
+			if(resp.getType()==ConstantsAPI.COMMAND_SENDAUTH){
 				if(((SendAuth.Resp)resp).code!=null){
 					HttpHelper.getInstance(WXEntryActivity.this,0).getWXToken(((SendAuth.Resp)resp).code);
 				}
