@@ -220,31 +220,31 @@ public class HomeFragment extends Fragment implements
 	
 	public void listItemClick(AdapterView<?> lisView, View view,
 			int position, long id) {
-		Intent intent_miaosha_1 = new Intent(mActivity,
+		Intent intent = new Intent(mActivity,
 				ProductDetailActivity.class);
-		Bundle bundle_miaosha_1 = new Bundle();
-		bundle_miaosha_1.putString("key", news.get(position).getGoods_id());
-		intent_miaosha_1.putExtras(bundle_miaosha_1);
-		startActivity(intent_miaosha_1);
+		Bundle bundle = new Bundle();
+		bundle.putString("key", news.get(position).getGoods_id());
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 	
 	public void listItemClick2(AdapterView<?> lisView, View view,
 			int position, long id) {
-		Intent intent_miaosha_1 = new Intent(mActivity,
+		Intent intent = new Intent(mActivity,
 				ProductListActivity.class);
-		intent_miaosha_1.putExtra("title", tops.get(topsList.get(position)).getGc_name());
-		intent_miaosha_1.putExtra("code", topsList.get(position));
-		startActivity(intent_miaosha_1);
+		intent.putExtra("title", tops.get(topsList.get(position)).getGc_name());
+		intent.putExtra("code", topsList.get(position));
+		startActivity(intent);
 	}
 	
 	public void listItemClick3(AdapterView<?> lisView, View view,
 			int position, long id) {
-		Intent intent_miaosha_1 = new Intent(mActivity,
+		Intent intent = new Intent(mActivity,
 				ProductDetailActivity.class);
-		Bundle bundle_miaosha_1 = new Bundle();
-		bundle_miaosha_1.putString("key",bottoms.get(bottomkList.get(position)).getId());
-		intent_miaosha_1.putExtras(bundle_miaosha_1);
-		startActivity(intent_miaosha_1);
+		Bundle bundle = new Bundle();
+		bundle.putString("key",bottoms.get(bottomkList.get(position)).getId());
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 	
 	
@@ -348,10 +348,10 @@ public class HomeFragment extends Fragment implements
 						.setDateFormat("yyyy-MM-dd hh:mm:ss").create();
 				if (new JsonParser().parse(t.toString()).getAsJsonObject().get("ads")
 						.isJsonObject()) {
-					JsonObject jsonArray = new JsonParser().parse(t.toString())
+					JsonObject ads = new JsonParser().parse(t.toString())
 							.getAsJsonObject().get("ads").getAsJsonObject();
 
-					Map<String, Banner> mList = gson.fromJson(jsonArray
+					Map<String, Banner> mList = gson.fromJson(ads
 							.toString(), new TypeToken<Map<String, Banner>>() {
 					}.getType());
 					List<Banner> banners = new ArrayList<Banner>();

@@ -88,8 +88,8 @@ public class MenuFragment extends Fragment {
 		switch (v.getId()) {
 		case R.id.product_right_clear:
 			if (map != null) {
-				for (Attrs s : map.values()) {
-					for (Values values : s.getValue().values()) {
+				for (Attrs attrs : map.values()) {
+					for (Values values : attrs.getValue().values()) {
 						values.setChecked("0");
 					}
 				}

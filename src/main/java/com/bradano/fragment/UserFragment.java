@@ -142,8 +142,8 @@ public class UserFragment extends Fragment implements XListView.IXListViewListen
 				mActivity = savedActivity;
 		}
 
-		View menuView = inflater.inflate(R.layout.user, null);
-		FinalActivity.initInjectedView(this, menuView);
+		View userView = inflater.inflate(R.layout.user, null);
+		FinalActivity.initInjectedView(this, userView);
 
 		headView = LayoutInflater.from(mActivity).inflate(R.layout.user_head,
 				null);
@@ -165,7 +165,7 @@ public class UserFragment extends Fragment implements XListView.IXListViewListen
 
 		initUser(false);
 
-		return menuView;
+		return userView;
 	}
 
 	public void clickEvent(View v) {

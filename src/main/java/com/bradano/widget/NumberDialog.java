@@ -1,6 +1,7 @@
 package com.bradano.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class NumberDialog implements View.OnClickListener, HttpResponseImp {
 		view.findViewById(R.id.number_select_cancle).setOnClickListener(this);
 		view.findViewById(R.id.number_select_confirm).setOnClickListener(this);
 		popupWindow.setFocusable(true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void showAtLocation(View parent, int gravity, int x, int y) {
