@@ -75,7 +75,7 @@ public class AccountTest {
 	static void choose(NewAddressActivity a, int id, String name, Supplier<List<?>> next) {
 		waitFor(() -> !a.mDialog.isShowing());
 		a.findViewById(id).performClick();
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i).equals(name)) {
 				list.performItemClick(null, i, i);
@@ -90,7 +90,7 @@ public class AccountTest {
 	@Test
 	public void addressesListAddChangeAndDeleteThroughTheStandIn() {
 		AddressActivity list = Robolectric.buildActivity(AddressActivity.class).setup().get();
-		ListView listView = (ListView) list.findViewById(R.id.address_listview);
+		ListView listView = list.findViewById(R.id.address_listview);
 		assertEquals(List.of("张三"), rows(listView, R.id.address_name));
 
 		list.findViewById(R.id.address_manage_new).performClick();
@@ -156,7 +156,7 @@ public class AccountTest {
 
 	/** Waits for the reloaded list and taps its second address. */
 	static NewAddressActivity openAddress(AddressActivity list, int count) {
-		ListView listView = (ListView) list.findViewById(R.id.address_listview);
+		ListView listView = list.findViewById(R.id.address_listview);
 		waitFor(() -> !list.mDialog.isShowing() && listView.getAdapter().getCount() == count);
 		listView.performItemClick(null, 1, 1);
 		return launch(NewAddressActivity.class, shadowOf(list).getNextStartedActivity());
@@ -174,7 +174,7 @@ public class AccountTest {
 	}
 
 	static CheckBox check(ListView list, int position) {
-		return (CheckBox) list.getAdapter().getView(position, null, list).findViewById(R.id.item_address_check);
+		return list.getAdapter().getView(position, null, list).findViewById(R.id.item_address_check);
 	}
 
 	@Test
@@ -182,7 +182,7 @@ public class AccountTest {
 		op("newAddress", "true_name", "李四", "province_id", "19", "city_id", "291", "address", "科技园1号", "mob_phone",
 				"13800000000", "key", session);
 		AddressActivity a = addressesForOrder();
-		ListView list = (ListView) a.findViewById(R.id.address_listview);
+		ListView list = a.findViewById(R.id.address_listview);
 		assertEquals(2, list.getAdapter().getCount());
 		CheckBox other = check(list, 1);
 		other.performClick();
@@ -201,7 +201,7 @@ public class AccountTest {
 
 		AddressActivity shops = addressesForOrder();
 		shops.findViewById(R.id.address_manager_service).performClick();
-		ListView shopList = (ListView) shops.findViewById(R.id.address_listview);
+		ListView shopList = shops.findViewById(R.id.address_listview);
 		String name = rows(shopList, R.id.shop_address_name).get(0);
 		shopList.performItemClick(null, 0, 0);// a shop is chosen by its check box only
 		assertNull(shadowOf(shops).getNextStartedActivity());
@@ -213,7 +213,7 @@ public class AccountTest {
 	@Test
 	public void favouritesListOpenDetailAndSwipeDelete() {
 		CollectActivity a = Robolectric.buildActivity(CollectActivity.class).setup().get();
-		ListView list = (ListView) a.findViewById(R.id.collect_listview);
+		ListView list = a.findViewById(R.id.collect_listview);
 		assertEquals(List.of("美利达 勇士500 山地车"), rows(list, R.id.goods_name));
 		list.performItemClick(null, 0, 0);
 		Intent detail = shadowOf(a).getNextStartedActivity();
@@ -232,7 +232,7 @@ public class AccountTest {
 
 	/** The amounts the list shows after the view (a tab, or null for the first load) is clicked. */
 	static List<String> amounts(IntegralActivity a, View tab) {
-		ListView list = (ListView) a.findViewById(R.id.integral_listview);
+		ListView list = a.findViewById(R.id.integral_listview);
 		ListAdapter before = list.getAdapter();
 		if (tab != null) {
 			tab.performClick();
@@ -269,7 +269,7 @@ public class AccountTest {
 
 		UserComplainActivity complaints = Robolectric.buildActivity(UserComplainActivity.class).setup().get();
 		assertEquals("我的投诉", text(complaints, R.id.topText));
-		ListView complainList = (ListView) complaints.findViewById(R.id.user_complain_listview);
+		ListView complainList = complaints.findViewById(R.id.user_complain_listview);
 		assertEquals(List.of("永久 通勤城市车  已完成"), rows(complainList, android.R.id.text1));
 		assertEquals(List.of("物流太慢：下单一周才到货。"), rows(complainList, android.R.id.text2));
 		server.data().getAsJsonArray("members").get(0).getAsJsonObject().getAsJsonArray("complaints").remove(0);
@@ -277,7 +277,7 @@ public class AccountTest {
 		waitFor(() -> "暂无投诉".equals(ShadowToast.getTextOfLatestToast()));
 
 		UserReferActivity refers = Robolectric.buildActivity(UserReferActivity.class).setup().get();
-		ListView referList = (ListView) refers.findViewById(R.id.user_refer_listview);
+		ListView referList = refers.findViewById(R.id.user_refer_listview);
 		assertEquals(List.of("身高170选多大尺寸？"), rows(referList, R.id.item_refer_content));
 		assertEquals("test", rows(referList, R.id.item_refer_name).get(0));
 		referList.performItemClick(null, 0, 0);

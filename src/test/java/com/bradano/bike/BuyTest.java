@@ -35,6 +35,7 @@ import com.bradano.http.UserHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.WXApiImpl;
 
@@ -99,7 +100,7 @@ public class BuyTest {
 		assertEquals("￥2598.00", text(select, R.id.product_select_price));
 		assertEquals("已选：哑黑 16寸", text(select, R.id.product_select_spell));
 		assertEquals("库存10件", text(select, R.id.product_select_repertory));
-		GridView sizes = (GridView) row(select, R.id.product_select_list, 1).findViewById(R.id.item_product_select_grid);
+		GridView sizes = row(select, R.id.product_select_list, 1).findViewById(R.id.item_product_select_grid);
 		sizes.performItemClick(null, 2, 2);// 19寸 is closed
 		assertEquals("已选：哑黑 16寸", text(select, R.id.product_select_spell));
 		sizes.performItemClick(null, 1, 1);
@@ -125,7 +126,7 @@ public class BuyTest {
 		goods.add("variants", JsonParser.parseString("[{goods_id:'101',spec:['501','601'],storage:8},{goods_id:'1',spec:['501','60'],storage:10}]"));
 		ProductSelectActivity select = select(4, 0);
 		assertEquals("已选：哑黑 17.5寸", text(select, R.id.product_select_spell));
-		GridView sizes = (GridView) row(select, R.id.product_select_list, 1).findViewById(R.id.item_product_select_grid);
+		GridView sizes = row(select, R.id.product_select_list, 1).findViewById(R.id.item_product_select_grid);
 		assertEquals(R.drawable.button_bg_btn, shadowOf(sizes.getChildAt(0).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.shop_button_red, shadowOf(sizes.getChildAt(1).getBackground()).getCreatedFromResId());
 		sizes.performItemClick(null, 0, 0);
@@ -160,7 +161,7 @@ public class BuyTest {
 	/** The row of a line in a group of the cart (laid out afresh: checks redraw the groups). */
 	static View line(CartActivity cart, int group, int position) {
 		layout(cart);
-		ListView lines = (ListView) row(cart, R.id.shop_cart_listview, group).findViewById(R.id.item_cart_listview);
+		ListView lines = row(cart, R.id.shop_cart_listview, group).findViewById(R.id.item_cart_listview);
 		return lines.getChildAt(position);
 	}
 
@@ -176,7 +177,7 @@ public class BuyTest {
 		op("addCart", "goods_id", "9", "quantity", "1", "key", session);
 		op("addCart", "goods_id", "1", "quantity", "1", "key", session);
 		CartActivity cart = cart(context);
-		ListView groups = (ListView) cart.findViewById(R.id.shop_cart_listview);
+		ListView groups = cart.findViewById(R.id.shop_cart_listview);
 		assertEquals(2, groups.getAdapter().getCount());
 		assertEquals("广州", text(groups.getChildAt(0), R.id.item_cart_text));
 		assertEquals("深圳", text(groups.getChildAt(1), R.id.item_cart_text));
@@ -378,7 +379,7 @@ public class BuyTest {
 		waitFor(() -> "待发货".equals(text(detail, R.id.order_detail_statues)));
 
 		PayResp resp = new PayResp();
-		resp.errCode = 0;
+		resp.errCode = BaseResp.ErrCode.ERR_OK;
 		WXApiImpl.pendingResp = resp;
 		WXPayActivity wx = Robolectric.buildActivity(WXPayActivity.class, new Intent(context, WXPayActivity.class).putExtra("pay_sn", paySn)).setup().get();
 		assertTrue(wx.isFinishing());

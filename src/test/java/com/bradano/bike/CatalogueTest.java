@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopapi.ShopServer;
 
-/** Jobs 1-6: tabs, home page, categories, search, product list, history. */
+/** Tabs, home page, categories, search, product list, history. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 	Context context = RuntimeEnvironment.getApplication();

@@ -105,7 +105,7 @@ public class MemberTest {
 		String name = user(UserHelper.getInstance(context).getSession()).get("member_name").getAsString();
 		assertTrue(name.startsWith("wx_"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		EditText password = (EditText) dialog.findViewById(R.id.login_password_edit);
+		EditText password = dialog.findViewById(R.id.login_password_edit);
 		assertEquals(6, password.getText().length());
 		password.setText("wxpass1");
 		((EditText) dialog.findViewById(R.id.login_email_edit)).setText("rider@bike.example");

@@ -94,7 +94,7 @@ public class OrderTest {
 		list.findViewById(R.id.order_success).performClick();
 		assertEquals(1, count(list));
 		list.findViewById(R.id.order_proress).performClick();
-		ListView listView = (ListView) list.findViewById(R.id.order_listview);
+		ListView listView = list.findViewById(R.id.order_listview);
 		listView.performItemClick(null, 0, 0);
 
 		Intent request = next(list);
@@ -167,7 +167,7 @@ public class OrderTest {
 		OrderActivity list = launch(OrderActivity.class, new Intent(context, OrderActivity.class));
 		waitFor(() -> ((ListView) list.findViewById(R.id.order_listview)).getAdapter() != null);
 		list.findViewById(R.id.order_success).performClick();
-		ListView rows = (ListView) list.findViewById(R.id.order_listview);
+		ListView rows = list.findViewById(R.id.order_listview);
 		waitFor(() -> rows.getChildCount() > 0);
 		for (int i = 0; i < 10; i++) {
 			rows.scrollListBy(40);

@@ -79,7 +79,7 @@ public class ProductDetailTest {
 		assertFalse(((TextView) like.getChildAt(0).findViewById(R.id.promotion_name)).getText().toString().isEmpty());
 
 		// tabs of the lower page; reaching the bottom loads the goods' page
-		WebView web = (WebView) activity.findViewById(R.id.my_webiview);
+		WebView web = activity.findViewById(R.id.my_webiview);
 		layout(activity);
 		ScrollView upper = (ScrollView) ((ViewGroup) activity.findViewById(R.id.product_scrollViewContainer)).getChildAt(0);
 		upper.scrollTo(0, 100000);
@@ -98,7 +98,7 @@ public class ProductDetailTest {
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("goods_id=1&give=shouhou"));
 
 		// a tap on a banner image shows all the goods' photos
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+		ViewPager pager = activity.findViewById(R.id.viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
 		pager.getChildAt(0).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -106,7 +106,7 @@ public class ProductDetailTest {
 		JsonArray images = JsonParser.parseString(op("getProductDetail", "goods_id", "1")).getAsJsonObject().getAsJsonObject("info").getAsJsonArray("goods_image_mobile");
 		assertEquals(new Gson().fromJson(images, List.class), intent.getSerializableExtra("photo"));
 		FullPhotoActivity photos = Robolectric.buildActivity(FullPhotoActivity.class, intent).setup().get();
-		ViewPager full = (ViewPager) photos.findViewById(R.id.fullscreen_viewpager);
+		ViewPager full = photos.findViewById(R.id.fullscreen_viewpager);
 		assertEquals(3, full.getAdapter().getCount());
 		full.setCurrentItem(2);
 		layout(photos);
@@ -158,7 +158,7 @@ public class ProductDetailTest {
 	public void collectIsStoredAndShareOpens() {
 		String session = login(RuntimeEnvironment.getApplication());
 		ProductDetailActivity activity = open(ProductDetailActivity.class, "1");
-		ImageView icon = (ImageView) activity.findViewById(R.id.product_detail_btn);
+		ImageView icon = activity.findViewById(R.id.product_detail_btn);
 		assertEquals(R.drawable.product_detial_collect_ico, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		activity.findViewById(R.id.product_detail_collect).performClick();
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -289,7 +289,7 @@ public class ProductDetailTest {
 	}
 
 	static void choose(Dialog dialog, int position) {
-		ListView list = (ListView) dialog.findViewById(R.id.listview);
+		ListView list = dialog.findViewById(R.id.listview);
 		list.performItemClick(null, position, position);
 	}
 }

@@ -70,7 +70,7 @@ public class ServiceShopTest {
 	@Test
 	public void mapListsShopsByRangeAndMarkerShowsShopPanel() {
 		MapsActivity activity = layout(openMap());
-		TextView range = (TextView) activity.findViewById(R.id.right);
+		TextView range = activity.findViewById(R.id.right);
 		assertEquals("范围", text(range));
 		assertTrue(range.getWidth() >= range.getTotalPaddingLeft() + range.getTotalPaddingRight() + range.getPaint().measureText("范围"));
 		BaiduMap map = ((MapView) activity.findViewById(R.id.bmapView)).getMap();
@@ -140,8 +140,8 @@ public class ServiceShopTest {
 	public void shopPageShowsDetailsPricesCommentsAndSwitchesTabs() {
 		Intent intent = openShopFromList(openMap(), WITHIN_1KM.get(0));
 		ShopMessageActivity page = Robolectric.buildActivity(ShopMessageActivity.class, intent).setup().get();
-		GridView prices = (GridView) page.findViewById(R.id.shop_message_comment_gridview);
-		ListView comments = (ListView) page.findViewById(R.id.shop_message_comment_listview);
+		GridView prices = page.findViewById(R.id.shop_message_comment_gridview);
+		ListView comments = page.findViewById(R.id.shop_message_comment_listview);
 		waitFor(() -> prices.getAdapter() != null && comments.getAdapter() != null);
 
 		assertEquals(WITHIN_1KM.get(0), text(page, R.id.shop_detail_name));
@@ -170,7 +170,7 @@ public class ServiceShopTest {
 		server.data().getAsJsonArray("shops").get(0).getAsJsonObject().add("prices",
 				JsonParser.parseString("{'1':[{item:'更换内胎',price:'25.00',content:'含内胎'},{item:'更换外胎',price:'60.00',content:'含外胎'}]}"));
 		ShopMessageActivity one = Robolectric.buildActivity(ShopMessageActivity.class, intent).setup().get();
-		GridView onePrices = (GridView) one.findViewById(R.id.shop_message_comment_gridview);
+		GridView onePrices = one.findViewById(R.id.shop_message_comment_gridview);
 		waitFor(() -> onePrices.getAdapter() != null);
 		View second = onePrices.getAdapter().getView(1, null, onePrices);
 		assertEquals("更换外胎 : ￥ 60.00", ((TextView) second.findViewById(R.id.item_shop_price_text_1)).getText().toString());
@@ -200,7 +200,7 @@ public class ServiceShopTest {
 
 		ShopMessageActivity page = Robolectric.buildActivity(ShopMessageActivity.class,
 				openShopFromList(openMap(), WITHIN_1KM.get(1))).setup().get();
-		ListView comments = (ListView) page.findViewById(R.id.shop_message_comment_listview);
+		ListView comments = page.findViewById(R.id.shop_message_comment_listview);
 		waitFor(() -> comments.getAdapter() != null);
 		assertEquals(1, comments.getAdapter().getCount());
 		View comment = comments.getAdapter().getView(0, null, comments);

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopapi.ShopServer;
 
-/** Shared by the job tests: the shop stand-in, waiting for answers, a logged-in member, screen helpers. */
+/** Shared by the tests: the shop stand-in, waiting for answers, a logged-in member, screen helpers. */
 public final class TestSupport {
 	public static final String MEMBER = "test";
 	public static final String PASSWORD = "123456";
