@@ -533,21 +533,21 @@ public class ProductDetailActivity extends BaseActivity implements ScrollViewCon
 					attMap = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().get("attr").getAsJsonObject().toString(),
 							new TypeToken<Map<String, Map<String, String>>>() {
 							}.getType());
-					List<String> mList = new ArrayList<String>();
+					List<String> attrGroups = new ArrayList<String>();
 					for (String string : attMap.keySet()) {
-						mList.add(string);
+						attrGroups.add(string);
 					}
-					List<String> mList2 = new ArrayList<String>();
-					for (String string : attMap.get(mList.get(0)).keySet()) {
-						mList2.add(string);
+					List<String> attrNames = new ArrayList<String>();
+					for (String string : attMap.get(attrGroups.get(0)).keySet()) {
+						attrNames.add(string);
 					}
-					if (mList2.size() > 10) {
+					if (attrNames.size() > 10) {
 						for (int i = 0; i < listParameter.size(); i++) {
-							listParameter.get(i).setText(mList2.get(i) + ":" + attMap.get(mList.get(0)).get(mList2.get(i)));
+							listParameter.get(i).setText(attrNames.get(i) + ":" + attMap.get(attrGroups.get(0)).get(attrNames.get(i)));
 						}
 					} else {
-						for (int i = 0; i < mList2.size(); i++) {
-							listParameter.get(i).setText(mList2.get(i) + ":" + attMap.get(mList.get(0)).get(mList2.get(i)));
+						for (int i = 0; i < attrNames.size(); i++) {
+							listParameter.get(i).setText(attrNames.get(i) + ":" + attMap.get(attrGroups.get(0)).get(attrNames.get(i)));
 						}
 					}
 
@@ -583,22 +583,22 @@ public class ProductDetailActivity extends BaseActivity implements ScrollViewCon
 				map = gson.fromJson(new JsonParser().parse(t.toString()).getAsJsonObject().toString(), new TypeToken<Map<String, Map<String, String>>>() {
 				}.getType());
 
-				List<String> mList = new ArrayList<String>();
+				List<String> attrGroups = new ArrayList<String>();
 				for (String string : map.keySet()) {
-					mList.add(string);
+					attrGroups.add(string);
 				}
-				List<String> mList2 = new ArrayList<String>();
-				for (String string : map.get(mList.get(0)).keySet()) {
-					mList2.add(string);
-				}
-
-				product_gridview_top.setText(mList.get(0));
-				List<String> mList3 = new ArrayList<String>();
-				for (String string : map.get(mList.get(0)).keySet()) {
-					mList3.add(string + " : " + map.get(mList.get(0)).get(string));
+				List<String> attrNames = new ArrayList<String>();
+				for (String string : map.get(attrGroups.get(0)).keySet()) {
+					attrNames.add(string);
 				}
 
-				ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(this, R.layout.parameter_text, mList3);
+				product_gridview_top.setText(attrGroups.get(0));
+				List<String> attrLines = new ArrayList<String>();
+				for (String string : map.get(attrGroups.get(0)).keySet()) {
+					attrLines.add(string + " : " + map.get(attrGroups.get(0)).get(string));
+				}
+
+				ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(this, R.layout.parameter_text, attrLines);
 				product_parameter_gridview.setAdapter(mAdapter);
 
 			} catch (Exception e) {
