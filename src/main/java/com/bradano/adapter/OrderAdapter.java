@@ -37,23 +37,23 @@ public class OrderAdapter extends BaseAdapter {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	@SuppressLint("UseSparseArrays")
-	Map<Integer, String> hashMap = new HashMap<Integer, String>();
+	Map<Integer, String> firstPaySn = new HashMap<Integer, String>();
 
 	@SuppressLint("UseSparseArrays")
-	Map<Integer, String> hashMap2 = new HashMap<Integer, String>();
+	Map<Integer, String> repeatedPaySn = new HashMap<Integer, String>();
 
-	List<Order> mList2 = new ArrayList<Order>();
+	List<Order> allOrders = new ArrayList<Order>();
 
 	public OrderAdapter(Activity context, List<Order> mList) {
 		this.context = context;
-		this.mList2 = mList;
+		this.allOrders = mList;
 		// 去除重复pay_sn的条目
 		for (int i = 0; i < mList.size(); i++) {
-			if (!hashMap.containsValue(mList.get(i).getPay_sn())) {
-				hashMap.put(i, mList.get(i).getPay_sn());
+			if (!firstPaySn.containsValue(mList.get(i).getPay_sn())) {
+				firstPaySn.put(i, mList.get(i).getPay_sn());
 				this.mList.add(mList.get(i));
 			} else {
-				hashMap2.put(i, mList.get(i).getPay_sn());
+				repeatedPaySn.put(i, mList.get(i).getPay_sn());
 			}
 		}
 	}
@@ -75,7 +75,7 @@ public class OrderAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return states[0].equals(mList.get(position).getOrder_state()) ? (hashMap2
+		return states[0].equals(mList.get(position).getOrder_state()) ? (repeatedPaySn
 				.containsValue(mList.get(position).getPay_sn()) ? 4 : 0)
 				: (states[3].equals(mList.get(position).getOrder_state()) ? 1
 						: (states[2]
@@ -131,7 +131,7 @@ public class OrderAdapter extends BaseAdapter {
 			holder.item_order_one.setVisibility(View.GONE);
 			holder.item_order_listview.setVisibility(View.VISIBLE);
 			List<Order> orders = new ArrayList<Order>();
-			for (Order order : mList2) {
+			for (Order order : allOrders) {
 				if (mList.get(location).getPay_sn().equals(order.getPay_sn())) {
 					orders.add(order);
 				}
@@ -139,7 +139,7 @@ public class OrderAdapter extends BaseAdapter {
 			OrderTwoAdapter mAdapter = new OrderTwoAdapter(context, orders);
 			holder.item_order_listview.setAdapter(mAdapter);
 			double money = 0;
-			for (Order order : mList2) {
+			for (Order order : allOrders) {
 				if (mList.get(position).getPay_sn().equals(order.getPay_sn())) {
 					money += Double.parseDouble(order.getOrder_amount());
 				}
@@ -155,7 +155,7 @@ public class OrderAdapter extends BaseAdapter {
 					Bundle bundle = new Bundle();
 					bundle.putString("pay_name", "易骑商城订单");
 					double money = 0;
-					for (Order order : mList2) {
+					for (Order order : allOrders) {
 						if (mList.get(location).getPay_sn().equals(order.getPay_sn())) {
 							money += Double.parseDouble(order.getOrder_amount()) 
 									- Double.parseDouble(order.getConsume_amount()) 

@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment implements
 	XListView mListView;
 	FrameLayout banner_box;
 	PageIndicator indicator;
-	BannerAdapter mAdapter2;
+	BannerAdapter bannerAdapter;
 	private View rootView;
 	@ViewInject(click = "clickEvent", id = R.id.home_search)
 	ImageView home_search;
@@ -256,8 +256,8 @@ public class HomeFragment extends Fragment implements
 	}
 
 	private void initBanner(List<Banner> mList) {
-		mAdapter2 = new BannerAdapter(mActivity, mList);
-		viewPager.setAdapter(mAdapter2);
+		bannerAdapter = new BannerAdapter(mActivity, mList);
+		viewPager.setAdapter(bannerAdapter);
 		viewPager.setInterval(3000);
 		viewPager.startAutoScroll();
 		indicator.setViewPager(viewPager);
